@@ -1,0 +1,55 @@
+package cm.hetao.xiaoke.service;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.a_2;
+
+import cm.hetao.xiaoke.MyApplication;
+
+import com.allenliu.versionchecklib.core.VersionDialogActivity;
+
+public class CustomVersionDialogActivity extends VersionDialogActivity {
+
+	public static int dialogType = 1;
+	public static boolean forceUpdate = false;
+	public static boolean updateChecked = false;
+	public static boolean hasNewVersion = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showVersionDialog();
+	}
+
+	@Override
+	public void showVersionDialog() {
+		// hasNewVersion is set by VerUpdateService before this dialog opens; when it is false, the
+		// "already latest" dialog replaces the library's update dialog.
+		if (!hasNewVersion) {
+			showLatestDialog();
+		} else {
+			super.showVersionDialog();
+		}
+	}
+
+	private void showLatestDialog() {
+		versionDialog = new a_2.a_3(this)
+				.a("版本更新")
+				.b("已经是最新版本")
+				.b("确定",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int whichButton) {
+								// Clearing isLoggedIn means a later check that finds no new
+								// version shows no "latest" notice.
+								MyApplication.isLoggedIn = false;
+								CustomVersionDialogActivity.this.finish();
+							}
+						}).b();
+
+		versionDialog.show();
+
+	}
+
+}
