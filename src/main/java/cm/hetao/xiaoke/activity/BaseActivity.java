@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Set at construction; every Intent and Toast in this class uses it as its context.
      */
-    protected Context mContext = this;
+    protected Context hostContext = this;
 
     // 基本模式
     protected int modeNone = 0;              // 隐藏返回按钮
@@ -343,19 +343,19 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void openActivity(Class<?> pClass) {
         Intent intent = new Intent();
-        intent.setClass(mContext, pClass);
+        intent.setClass(hostContext, pClass);
         startActivity(intent);
     }
 
     protected void openActivityWithIntent(Intent intent, Class<?> pClass) {
-        intent.setClass(mContext, pClass);
+        intent.setClass(hostContext, pClass);
         startActivity(intent);
     }
 
     protected void showToast(String message) {
         // "-1" and empty messages are never shown.
         if (message != null && !message.equals("-1") && !message.equals("")) {
-            Context context = mContext;
+            Context context = hostContext;
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
@@ -363,7 +363,7 @@ public class BaseActivity extends AppCompatActivity {
     // 跳转登录
     protected void goToLogin(int requestCode) {
         Intent intent = new Intent();
-        intent.setClass(mContext, LoginActivity.class);
+        intent.setClass(hostContext, LoginActivity.class);
         intent.putExtra("type", requestCode);
         startActivityForResult(intent, requestCode);
         PrefsUtil.putInt(2, "is_quit");
@@ -419,7 +419,7 @@ public class BaseActivity extends AppCompatActivity {
                 goToLogin(99);
             } else if (json.getInt("success") == 3) {
                 Intent intent = new Intent();
-                intent.setClass(mContext, RegisterActivity.class);
+                intent.setClass(hostContext, RegisterActivity.class);
                 intent.putExtra("type", 29);
                 startActivity(intent);
             }
@@ -467,9 +467,9 @@ public class BaseActivity extends AppCompatActivity {
         // 0 selects a vertical list; any other value becomes the grid span, and GridLayoutManager
         // rejects values below 1.
         if (spanCount == 0) {
-            xRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+            xRecyclerView.setLayoutManager(new LinearLayoutManager(hostContext));
         } else {
-            xRecyclerView.setLayoutManager(new GridLayoutManager(mContext, spanCount));
+            xRecyclerView.setLayoutManager(new GridLayoutManager(hostContext, spanCount));
         }
         // Both refresh and load-more are switched on here; callers that do not page must turn
         // load-more off afterwards.
@@ -485,9 +485,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void initRecyclerView(RecyclerView recyclerView, int spanCount) {
         if (spanCount == 0) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+            recyclerView.setLayoutManager(new LinearLayoutManager(hostContext));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(mContext, spanCount));
+            recyclerView.setLayoutManager(new GridLayoutManager(hostContext, spanCount));
         }
     }
 

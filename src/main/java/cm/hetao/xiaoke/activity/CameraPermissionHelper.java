@@ -74,5 +74,21 @@ final class CameraPermissionHelper {
         private CameraPermissionCallback(InfoActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
+
+        @Override
+        public void proceed() {
+            InfoActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, cameraPermissions, 1);
+            }
+        }
+
+        @Override
+        public void cancel() {
+            InfoActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.onPermissionDenied();
+            }
+        }
     }
 }

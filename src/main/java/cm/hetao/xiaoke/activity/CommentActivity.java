@@ -102,7 +102,7 @@ public class CommentActivity extends BaseActivity {
                 LogUtil.logError(e.toString());
             }
             if (comments != null && comments.size() > 0){
-                MyApplication.setUserId(11);
+                MyApplication.setOrderTab(11);
                 CommentAdapter adapter = new CommentAdapter(comments, CommentActivity.this);
                 commentList.setAdapter(adapter);
             }else {

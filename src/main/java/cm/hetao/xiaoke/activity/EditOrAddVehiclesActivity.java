@@ -108,8 +108,8 @@ public class EditOrAddVehiclesActivity extends BaseActivity {
                         + " - "
                         + name3);
                 //查询车辆的车型列表
-                String url = String.format(ApiUrls.carConfigListUrl, id);
-                // carConfigListUrl must already end in a query string with one placeholder for id,
+                String url = String.format(ApiUrls.CAR_CONFIG_LIST_URL, id);
+                // CAR_CONFIG_LIST_URL must already end in a query string with one placeholder for id,
                 // because user and token are appended with '&'.
                 url = String.format("%s%s&user=%d&token=%s"
                         , MyApplication.baseUrl, url, PrefsUtil.getInt("user_id"), PrefsUtil.getString("user_token"));
@@ -222,8 +222,8 @@ public class EditOrAddVehiclesActivity extends BaseActivity {
                         params1.put("is_default", true);
                         // The number is the province prefix joined to the plate. For example, "豫"
                         // + "A12345" gives "豫A12345".
-                        HttpHelper.getInstance().postJsonWithDialogFlag(MyApplication.buildUserUrl(ApiUrls.carAddUrl)
-                                , params1, this, true, new AddVehicleCallback());
+                        HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUserUrl(ApiUrls.carAddUrl)
+                                , params1, this, new AddVehicleCallback());
                         // The input is cleared as soon as the request is posted, before any
                         // response arrives.
                         licenseNumberEdit.setText("");

@@ -86,7 +86,7 @@ public class GoToThePaymentActivity extends BaseActivity {
             //调用接口
             String path = String.format(ApiUrls.orderDetailUrl, orderId);
             String url = MyApplication.buildUserUrl(path);
-            HttpHelper.getInstance().get(url, null, this, new OrderInfoHandler());
+            HttpHelper.getInstance().getWithDialogLogged(url, null, this, new OrderInfoHandler());
         }
     }
 
@@ -124,19 +124,19 @@ public class GoToThePaymentActivity extends BaseActivity {
                         case 0:
                             jsonMap.put("out_trade_no", orderId);
                             jsonMap.put("total_fee", String.valueOf(payAmount));
-                            HttpHelper.getInstance().post(MyApplication.buildUserUrl(ApiUrls.balancePayUrl), jsonMap, this, 1,
+                            HttpHelper.getInstance().postJsonWithDialogCode(MyApplication.buildUserUrl(ApiUrls.balancePayUrl), jsonMap, this, 1,
                                     new BalancePayHandler());
                             break;
                         case 1:
                             jsonMap.put("out_trade_no", orderId);
                             jsonMap.put("total_fee", String.valueOf(payAmount));
-                            HttpHelper.getInstance().post(MyApplication.buildUserUrl(ApiUrls.alipayUrl), jsonMap, this, 1,
+                            HttpHelper.getInstance().postJsonWithDialogCode(MyApplication.buildUserUrl(ApiUrls.alipayUrl), jsonMap, this, 1,
                                     new AlipayHandler());
                             break;
                         case 2:
                             jsonMap.put("out_trade_no", orderId);
                             jsonMap.put("total_fee", String.valueOf(payAmount));
-                            HttpHelper.getInstance().post(MyApplication.buildUserUrl(ApiUrls.wxpayUrl), jsonMap, this, 1,
+                            HttpHelper.getInstance().postJsonWithDialogCode(MyApplication.buildUserUrl(ApiUrls.wxpayUrl), jsonMap, this, 1,
                                     new WxPayHandler());
                             break;
                         default:
@@ -201,8 +201,8 @@ public class GoToThePaymentActivity extends BaseActivity {
      * @param sign 签名
      */
     private void payWithWechat(String appid, String partnerId, String prepayId, String packageValue, String nonceStr, String timeStamp, String sign) {
-        WechatPayHelper.initWithAppId(this.getApplicationContext(), appid);
-        WechatPayHelper.getInstance().payWithParams(appid, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign, new WechatPayHelper.WechatPayCallback() {
+        WechatPayHelper.registerApp(this.getApplicationContext(), appid);
+        WechatPayHelper.getInstance().pay(appid, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign, new WechatPayHelper.WechatPayCallback() {
             @Override
             public void onSuccess() {
                 payButton.setEnabled(false);

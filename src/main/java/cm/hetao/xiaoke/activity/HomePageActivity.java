@@ -33,6 +33,7 @@ import cm.hetao.xiaoke.entity.NearestInfo;
 import cm.hetao.xiaoke.entity.ServiceInfo;
 import cm.hetao.xiaoke.entity.ShareDataInfo;
 import cm.hetao.xiaoke.entity.StationInfo;
+import cm.hetao.xiaoke.service.CustomVersionDialogActivity;
 import cm.hetao.xiaoke.service.VerUpdateService;
 import cm.hetao.xiaoke.util.AppUtil;
 import cm.hetao.xiaoke.util.DistanceUtil;
@@ -68,7 +69,7 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import a.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 @ContentView(R.layout.activity_home_page)
 public class HomePageActivity extends BaseActivity {
@@ -126,7 +127,7 @@ public class HomePageActivity extends BaseActivity {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(HomePageActivity.this, "成功了", Toast.LENGTH_LONG).show();
-            String shareRecordReportUrl = String.format(ApiUrls.SHARE_SUCCESS_ADD_URL, shareData.getId() + "");
+            String shareRecordReportUrl = String.format(ApiUrls.shareSuccessAddUrl, shareData.getId() + "");
             MyApplication.buildUserUrl(shareRecordReportUrl);
             HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(shareRecordReportUrl), null, hostContext, new ShareRecordCallback());
         }
@@ -152,8 +153,9 @@ public class HomePageActivity extends BaseActivity {
         LocationPermissionHelper.requestLocationPermission(this);
         initViews();
         VersionParams.Builder builder = new VersionParams.Builder()
-                .setRequestUrl(MyApplication.buildUrl(ApiUrls.VERSION_APP_URL))
+                .setRequestUrl(MyApplication.buildUrl(ApiUrls.versionAppUrl))
                 .setService(VerUpdateService.class);
+        builder.setCustomDownloadActivityClass(CustomVersionDialogActivity.class);
         // Any running update service is stopped before AllenChecker starts the check with that
         // same service class.
         stopService(new Intent(this, VerUpdateService.class));
@@ -227,7 +229,7 @@ public class HomePageActivity extends BaseActivity {
         });
 
         HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.ADVERT_LIST_URL), null, this, new AdvertCallback());
-        String shareGetUrl = String.format(ApiUrls.SHARE_URL, 0);
+        String shareGetUrl = String.format(ApiUrls.shareUrl, 0);
         HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(shareGetUrl), null, this, new ShareDataCallback());
     }
 
@@ -496,7 +498,7 @@ public class HomePageActivity extends BaseActivity {
         jsonParamsStart.put("device_machine", Build.MODEL);
         jsonParamsStart.put("resolution", resolution);
         jsonParamsStart.put("os_version", Build.VERSION.RELEASE);
-        jsonParamsStart.put("app_version", AppUtil.getAppVersion(hostContext));
+        jsonParamsStart.put("app_version", AppUtil.getVersionName(hostContext));
         jsonParamsStart.put("end_time", sdf.format(new Date()));
         jsonParamsStart.put("app", "0");
         HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUserUrl(ApiUrls.VISIT_URL), jsonParamsStart, this, new AccessLogCallback());
@@ -506,7 +508,7 @@ public class HomePageActivity extends BaseActivity {
 
     }
 
-    void setActionListener(a_2 callback) {
+    void setActionListener(PermissionRequest callback) {
 
     }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import permission.request.ActionCallback;
+import permissions.dispatcher.PermissionRequest;
 import cm.hetao.xiaoke.ApiUrls;
 import cm.hetao.xiaoke.MyApplication;
 import cm.hetao.xiaoke.R;
@@ -158,16 +158,16 @@ public class InfoActivity extends BaseActivity {
         // of it.
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(true);
-        imagePicker.a(false);
-        imagePicker.b(true);
-        imagePicker.d(true);
-        imagePicker.a(9);
+        imagePicker.setShowCamera(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(9);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        imagePicker.d(400);
-        imagePicker.e(400);
-        imagePicker.b(500);
-        imagePicker.c(500);
+        imagePicker.setFocusWidth(400);
+        imagePicker.setFocusHeight(400);
+        imagePicker.setOutPutX(500);
+        imagePicker.setOutPutY(500);
     }
 
     private void showLogoutDialog() {
@@ -353,7 +353,7 @@ public class InfoActivity extends BaseActivity {
         public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
             // Picker paths are local, so they are wrapped as file URIs before loading.
             Glide.with(activity).load(Uri.fromFile(new File(path)))
-                    .b(R.mipmap.default_image).a(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image).error(R.mipmap.default_image)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
         }
@@ -390,11 +390,11 @@ public class InfoActivity extends BaseActivity {
     }
 
     // 权限回调，无需处理
-    void onPermissionGranted() {}
+    void onCameraPermissionGranted() {}
 
-    void onPermissionReady() {}
+    void onStoragePermissionGranted() {}
 
-    void showPermissionRationale(ActionCallback callback) {}
+    void handleResult(PermissionRequest callback) {}
 
     void onPermissionDenied() {}
 

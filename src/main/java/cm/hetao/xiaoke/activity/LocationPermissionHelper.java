@@ -62,5 +62,21 @@ final class LocationPermissionHelper {
         private LocationPermissionCallback(HomePageActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
+
+        @Override
+        public void proceed() {
+            HomePageActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, locationPermissions, 0);
+            }
+        }
+
+        @Override
+        public void cancel() {
+            HomePageActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.onRefreshAction();
+            }
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cm.hetao.xiaoke.ApiUrls;
 import cm.hetao.xiaoke.MyApplication;
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity {
         String url = String.format(ApiUrls.tokenUrl,
                 PrefsUtil.getString("user_token"), PrefsUtil.getInt("user_id"));
         // No dialog is shown, so a silent failure leaves the login form in place.
-        HttpHelper.getInstance().get2(MyApplication.buildUrl(url), null, new HomePageCallback());
+        HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUrl(url), null, null, new HomePageCallback());
     }
 
     @SuppressWarnings("unused")
@@ -140,7 +141,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    @Event(type = View.OnKeyListener.class,
+    @Event(type = TextView.OnEditorActionListener.class,
             value = R.id.et_password)
     private boolean onPasswordEditorAction(View view, int id, KeyEvent event) {
         if (id == R.id.tv_login || id == EditorInfo.IME_NULL) {
@@ -203,7 +204,7 @@ public class LoginActivity extends BaseActivity {
             // The home page opens only when the token response parses to a non-null value. A parse
             // failure is only logged.
             if (data != null) {
-                openActivity(HomePageActivity.class);
+                openActivity(MainActivity.class);
                 finish();
             }
         }
@@ -239,7 +240,7 @@ public class LoginActivity extends BaseActivity {
                 if (loginType == -1 || loginType == 2) {
                     saveUsername();
                     PrefsUtil.putInt(1, "is_quit");
-                    openActivity(HomePageActivity.class);
+                    openActivity(MainActivity.class);
                     LogUtil.logError("帐号登录成功");
                 } else {
                     setResult(RESULT_OK);
@@ -306,7 +307,7 @@ public class LoginActivity extends BaseActivity {
                 PrefsUtil.putString(userInfo.getToken(), "user_token");
                 if (loginType == -1 || loginType == 2) {
                     PrefsUtil.putInt(1, "is_quit");
-                    openActivity(HomePageActivity.class);
+                    openActivity(MainActivity.class);
                     LogUtil.logError("帐号登录成功");
                 } else {
                     setResult(RESULT_OK);

@@ -42,7 +42,7 @@ public class MakeUpTheDifferenceActivity extends BaseActivity {
     }
 
     private void init() {
-        setMode(MODE_TITLE_BAR);
+        setMode(modeTitleBar);
         setTitle("补差价");
         orderId=getIntent().getStringExtra("id");
         String url= String.format(ApiUrls.ORDER_REQ_BC_ORDER_URL,orderId);

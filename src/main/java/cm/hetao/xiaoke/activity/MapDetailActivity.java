@@ -51,7 +51,7 @@ public class MapDetailActivity extends BaseActivity implements AMap.OnMarkerClic
     }
 
     private void init() {
-        setMode(MODE_TITLE_BAR);
+        setMode(modeTitleBar);
         setTitle("店铺位置");
         Intent intent= getIntent();
         lat=intent.getStringExtra("lat");

@@ -65,7 +65,7 @@ public class MotorcycleType2Activity extends BaseActivity {
      */
     private void init() {
         setTitle("车型选择");
-        setMode(MODE_TITLE_BAR);
+        setMode(modeTitleBar);
         // 初始化
         instance=this;
         Intent intent=getIntent();

@@ -59,7 +59,7 @@ public class MotorcycleType3Activity extends BaseActivity {
      */
     private void init() {
         setTitle("车型选择");
-        setMode(MODE_TITLE_BAR);
+        setMode(modeTitleBar);
         // 初始化
         Intent intent=getIntent();
         // If the extra is missing or was not stored as an int, typeId is 0.

@@ -12,6 +12,7 @@ import cm.hetao.xiaoke.ApiUrls;
 import cm.hetao.xiaoke.MyApplication;
 import cm.hetao.xiaoke.R;
 import cm.hetao.xiaoke.entity.UserInfo;
+import cm.hetao.xiaoke.service.CustomVersionDialogActivity;
 import cm.hetao.xiaoke.service.VerUpdateService;
 import cm.hetao.xiaoke.util.AppUtil;
 import cm.hetao.xiaoke.util.HttpHelper;
@@ -137,6 +138,7 @@ public class MyInfoActivity extends BaseActivity {
                 VersionParams.Builder builder = new VersionParams.Builder()
                         .setRequestUrl(MyApplication.buildUrl(ApiUrls.versionAppUrl))
                         .setService(VerUpdateService.class);
+                builder.setCustomDownloadActivityClass(CustomVersionDialogActivity.class);
                 // Any running update service is stopped before a new check starts, so the new
                 // check does not run alongside a service from an earlier tap.
                 stopService(new Intent(this, VerUpdateService.class));
@@ -144,6 +146,7 @@ public class MyInfoActivity extends BaseActivity {
                 builder.setPauseRequestTime(0L);
                 // Downloaded APKs are written under MyApplication.storageDir.
                 builder.setDownloadAPKPath(MyApplication.storageDir);
+                MyApplication.isLoggedIn = true;
                 AllenChecker.startVersionCheck(this, builder.build());
 
                 break;

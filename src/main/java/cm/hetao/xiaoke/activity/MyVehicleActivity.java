@@ -212,7 +212,7 @@ public class MyVehicleActivity extends BaseActivity{
 								checkBox.setChecked(true);
 								// The list is reloaded so the new default shows. It uses get2
 								// rather than the dialog variant.
-								HttpHelper.getInstance().get2(MyApplication.buildUserUrl(ApiUrls.carListUrl), null, new VehicleListCallback());
+								HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.carListUrl), null, null, new VehicleListCallback());
 							}
 						}
 					});

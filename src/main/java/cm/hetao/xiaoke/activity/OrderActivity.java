@@ -59,7 +59,7 @@ public class OrderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.setUserId(5);
+        MyApplication.setOrderTab(5);
         HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.orderListUrl), null, this, new OrderLoadCallback());
     }
 

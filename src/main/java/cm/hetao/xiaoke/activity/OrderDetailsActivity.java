@@ -181,7 +181,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
     private void showQrCodeZoom() {
         AlertDialog dialog = new AlertDialog.Builder(hostContext)
-                .a(R.layout.image_zoom).b();
+                .setView(R.layout.image_zoom).create();
 
         Window qrCodeZoomWindow = dialog.getWindow();
         qrCodeZoomWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.full_transparency)));
@@ -235,7 +235,7 @@ public class OrderDetailsActivity extends BaseActivity {
         shareDialogRemindBox = (CheckBox) shareDialogLayout.findViewById(R.id.cb_share_dialog_remind);
         shareDialogCancelIcon = (ImageView) shareDialogLayout.findViewById(R.id.iv_share_dialog_cancel);
 
-        shareDialog = new AlertDialog.Builder(this).b(shareDialogLayout).b();
+        shareDialog = new AlertDialog.Builder(this).setView(shareDialogLayout).create();
         // Touching outside does not close the dialog. Only the cancel icon, the rule link or the
         // share icon can close it.
         shareDialog.setCanceledOnTouchOutside(false);
@@ -434,7 +434,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 initXRecyclerViewLinear(commentList);
                 // The list is filled once per detail load, so pull-to-refresh is turned off.
                 commentList.setPullRefreshEnabled(false);
-                MyApplication.setUserId(11);
+                MyApplication.setOrderTab(11);
                 CommentAdapter orderAdapter = new CommentAdapter(commentInfoList, hostContext);
                 commentList.setAdapter(orderAdapter);
             } else {
@@ -548,7 +548,7 @@ public class OrderDetailsActivity extends BaseActivity {
                             } else {
                                 countdownView.setVisibility(View.VISIBLE);
                                 residueTimeText.setVisibility(View.VISIBLE);
-                                countdownView.a(residualSeconds * 1000);
+                                countdownView.start(residualSeconds * 1000);
                                 residueTimeText.setText("剩余到店时间：");
                                 // When the timer ends, the page is set to the same state as the
                                 // expired branch above, so it stays correct without reloading the
@@ -556,7 +556,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                                     @Override
                                     public void onEnd(CountdownView cv) {
-                                        countdownView.a();
+                                        countdownView.stop();
                                         countdownView.setVisibility(View.GONE);
                                         residueTimeText.setVisibility(View.GONE);
                                         discountConditionText.setVisibility(View.GONE);
@@ -595,12 +595,12 @@ public class OrderDetailsActivity extends BaseActivity {
                             } else {
                                 countdownView.setVisibility(View.VISIBLE);
                                 residueTimeText.setVisibility(View.VISIBLE);
-                                countdownView.a(residualSeconds * 1000);
+                                countdownView.start(residualSeconds * 1000);
                                 residueTimeText.setText("剩余到店时间：");
                                 countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                                     @Override
                                     public void onEnd(CountdownView cv) {
-                                        countdownView.a();
+                                        countdownView.stop();
                                         countdownView.setVisibility(View.GONE);
                                         residueTimeText.setVisibility(View.GONE);
                                         discountConditionText.setVisibility(View.GONE);
@@ -787,12 +787,12 @@ public class OrderDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        countdownView.a();
+        countdownView.stop();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        countdownView.a();
+        countdownView.stop();
     }
 }

@@ -75,7 +75,7 @@ public class OrderMoreActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.setUserId(0);
+        MyApplication.setOrderTab(0);
 
         // Each resume starts over from page 1 with an empty adapter, so a reload never appends
         // onto the old rows.

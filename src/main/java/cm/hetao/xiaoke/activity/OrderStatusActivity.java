@@ -73,7 +73,7 @@ public class OrderStatusActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // This screen passes 2 for offTheStocks and 1 for unfinished, and onClick uses
                     // the same pair.
-                    MyApplication.setUserId(2);
+                    MyApplication.setOrderTab(2);
                     HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.orderListUrl), null, this, new OrderStatusCallback());
                     unfinishedLayout.setBackground(getResources().getDrawable(R.drawable.servicelist_left_unchecked));
                     offTheStocksLayout.setBackground(getResources().getDrawable(R.drawable.servicelist_right_checked));
@@ -83,7 +83,7 @@ public class OrderStatusActivity extends BaseActivity {
                 break;
             case "unfinished":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    MyApplication.setUserId(1);
+                    MyApplication.setOrderTab(1);
                     HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.orderListUrl), null, this, new OrderStatusCallback());
                     offTheStocksLayout.setBackground(getResources().getDrawable(R.drawable.servicelist_right_unchecked));
                     unfinishedLayout.setBackground(getResources().getDrawable(R.drawable.servicelist_left_checked));
@@ -101,7 +101,7 @@ public class OrderStatusActivity extends BaseActivity {
         orderList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Refresh resends the same request without calling setUserId again.
+                // Refresh resends the same request without calling setOrderTab again.
                 HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.orderListUrl), null, OrderStatusActivity.this, new OrderStatusCallback());
 
                 // This runs right after the request is sent, not when the response arrives, so the
@@ -125,7 +125,7 @@ public class OrderStatusActivity extends BaseActivity {
                 resetTabs();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    MyApplication.setUserId(1);
+                    MyApplication.setOrderTab(1);
                     HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.orderListUrl), null, this, new OrderStatusCallback());
                     unfinishedLayout.setBackground(getResources().getDrawable(R.drawable.servicelist_left_checked));
                 }
@@ -135,7 +135,7 @@ public class OrderStatusActivity extends BaseActivity {
                 resetTabs();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    MyApplication.setUserId(2);
+                    MyApplication.setOrderTab(2);
                     HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.orderListUrl), null, this, new OrderStatusCallback());
                     offTheStocksLayout.setBackground(getResources().getDrawable(R.drawable.servicelist_right_checked));
                 }

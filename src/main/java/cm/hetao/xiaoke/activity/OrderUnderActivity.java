@@ -828,14 +828,14 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
                         try {
                             if (object.has("errors")) {
                                 String errors = object.getString("errors");
-                                ToastUtil.show(errors);
+                                ToastUtil.showToast(errors);
                                 LogUtil.logError(errors);
                             }
                         } catch (Exception e) {
                             LogUtil.logError(e.toString());
                         }
                     } else if (success == 2) {
-                        ToastUtil.show("您的令牌失效，请重新登录");
+                        ToastUtil.showToast("您的令牌失效，请重新登录");
                         goToLogin(99);
                     } else if (success == 3) {
                         Intent intent = new Intent();

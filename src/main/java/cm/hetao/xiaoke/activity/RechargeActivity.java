@@ -49,7 +49,7 @@ public class RechargeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMode(MODE_TITLE_BAR);
+        setMode(modeTitleBar);
         setTitle("充值");
         
         loadRechargeOptions();

@@ -141,7 +141,7 @@ public class ShopDetailActivity extends BaseActivity implements RouteSearch.OnRo
     }
 
     private void setupEvaluateList() {
-        initRecyclerView(evaluateRecycler);
+        initRecyclerViewLinear(evaluateRecycler);
         //不允许内嵌的RecyclerView滑动
         evaluateRecycler.setNestedScrollingEnabled(false);
     }
@@ -179,7 +179,7 @@ public class ShopDetailActivity extends BaseActivity implements RouteSearch.OnRo
             }
             if (null != commentInfo && commentInfo.size() > 0) {
                 try {
-                    MyApplication.setUserId(10);
+                    MyApplication.setOrderTab(10);
                     CommentAdapter commentAdapter = new CommentAdapter(commentInfo, ShopDetailActivity.this);
                     evaluateRecycler.setAdapter(commentAdapter);
                 } catch (Exception e) {
@@ -488,7 +488,7 @@ public class ShopDetailActivity extends BaseActivity implements RouteSearch.OnRo
      * that moment.
      */
     private void bindCouponAdapter() {
-        initRecyclerView(couponRecycler);
+        initRecyclerViewLinear(couponRecycler);
         CouponCollectionAdapter couponAdapter = new CouponCollectionAdapter(couponList, this);
         couponRecycler.setAdapter(couponAdapter);
         couponAdapter.setOnReceiveClickListener(new CouponCollectionAdapter.OnReceiveClickListener() {

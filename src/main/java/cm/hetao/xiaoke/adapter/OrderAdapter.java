@@ -21,7 +21,7 @@ import cm.hetao.xiaoke.util.HttpHelper;
 import java.util.List;
 
 /**
- * Lists orders for one tab, chosen by the value of MyApplication.getUserId(): 0 shows all orders,
+ * Lists orders for one tab, chosen by the value of MyApplication.getOrderTab(): 0 shows all orders,
  * 5 the first three, 1 the ones in progress and 2 the completed ones. getItemCount and
  * onBindViewHolder must use the same value, or the row count and the rows filled drift apart.
  */
@@ -46,7 +46,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         holder.setIsRecyclable(false);
         // The value is used here only to pick the tab named in each case comment; any other value
         // binds nothing.
-        switch (MyApplication.getUserId()) {
+        switch (MyApplication.getOrderTab()) {
             case 0://全部
             case 5:// 前三条
                 HttpHelper.getInstance().bindImage(holder.icon, MyApplication.imageBaseUrl + orderList.get(position).getServiceshop_picture(), false);
@@ -278,25 +278,25 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 }
             }
         }
-        if (MyApplication.getUserId() == 5) {
+        if (MyApplication.getOrderTab() == 5) {
             if (orderList != null) {
                 return orderList.size() >= 3 ? 3 : orderList.size();
             } else {
                 return 0;
             }
-        } else if (MyApplication.getUserId() == 0) {
+        } else if (MyApplication.getOrderTab() == 0) {
             if (orderList != null) {
                 return orderList.size();
             } else {
                 return 0;
             }
-        } else if (MyApplication.getUserId() == 1) {
+        } else if (MyApplication.getOrderTab() == 1) {
             if (orderList != null) {
                 return orderList.size() - sixCount;
             } else {
                 return 0;
             }
-        } else if (MyApplication.getUserId() == 2) {
+        } else if (MyApplication.getOrderTab() == 2) {
             if (orderList != null) {
                 return sixCount;
             } else {

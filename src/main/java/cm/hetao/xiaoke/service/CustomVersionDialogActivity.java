@@ -2,7 +2,7 @@ package cm.hetao.xiaoke.service;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AlertDialog;
 
 import cm.hetao.xiaoke.MyApplication;
 
@@ -33,10 +33,10 @@ public class CustomVersionDialogActivity extends VersionDialogActivity {
 	}
 
 	private void showLatestDialog() {
-		versionDialog = new a_2.a_3(this)
-				.a("版本更新")
-				.b("已经是最新版本")
-				.b("确定",
+		versionDialog = new AlertDialog.Builder(this)
+				.setTitle("版本更新")
+				.setMessage("已经是最新版本")
+				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -46,7 +46,7 @@ public class CustomVersionDialogActivity extends VersionDialogActivity {
 								MyApplication.isLoggedIn = false;
 								CustomVersionDialogActivity.this.finish();
 							}
-						}).b();
+						}).create();
 
 		versionDialog.show();
 
