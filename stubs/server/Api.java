@@ -560,8 +560,11 @@ class Api {
                 .fluentPut("is_expired", Store.expired(couponEnd(c)));
     }
 
+    // service_id is a service id (OrderUnderActivity) or a shop service id (ShopDetailActivity); the seed keeps them apart.
     private Object availableCoupons(Req r, Matcher m) {
-        return ok(map(s.rows("coupons", c -> c.getBooleanValue("status") && forService(c, r.s("service_id"))
+        JSONObject ss = s.byId("shop_services", r.s("service_id"));
+        Object serviceId = ss != null ? ss.get("service") : r.s("service_id");
+        return ok(map(s.rows("coupons", c -> c.getBooleanValue("status") && forService(c, serviceId)
                 && !Store.expired(couponEnd(c)) && c.getIntValue("quantity_total") > c.getIntValue("quantity_used")
                 && claimOf(c, r) == null), c -> couponView(c, r)));
     }

@@ -133,6 +133,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             LogUtil.logError(e.toString());
         }
+        MainTabs.initTabs(this);
     }
 
     @Override

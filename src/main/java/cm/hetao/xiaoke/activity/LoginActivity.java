@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
             // The home page opens only when the token response parses to a non-null value. A parse
             // failure is only logged.
             if (data != null) {
-                openActivity(MainActivity.class);
+                openActivity(HomePageActivity.class);
                 finish();
             }
         }
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
                 if (loginType == -1 || loginType == 2) {
                     saveUsername();
                     PrefsUtil.putInt(1, "is_quit");
-                    openActivity(MainActivity.class);
+                    openActivity(HomePageActivity.class);
                     LogUtil.logError("帐号登录成功");
                 } else {
                     setResult(RESULT_OK);
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity {
                 PrefsUtil.putString(userInfo.getToken(), "user_token");
                 if (loginType == -1 || loginType == 2) {
                     PrefsUtil.putInt(1, "is_quit");
-                    openActivity(MainActivity.class);
+                    openActivity(HomePageActivity.class);
                     LogUtil.logError("帐号登录成功");
                 } else {
                     setResult(RESULT_OK);

@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
                 PrefsUtil.putInt(userInfo.getUser(), "user_id");
                 PrefsUtil.putString(userInfo.getToken(), "user_token");
                 PrefsUtil.putInt(1, "is_quit");
-                openActivity(MainActivity.class);
+                openActivity(HomePageActivity.class);
                 finish();
             }
         }
