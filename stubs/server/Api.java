@@ -425,7 +425,8 @@ class Api {
                 .fluentPut("stations", stations).fluentPut("services", map(shopServices(id), this::serviceView)));
     }
 
-    // One entry per shop service (list), or per shop (map: its cheapest clean service, else its cheapest).
+    // One entry per shop service (list), or per shop (map: its cheapest clean service, else its cheapest),
+    // of the shops within 50 km.
     private Object nearList(Req r, boolean perShop) {
         double lat = r.d("lat", 0), lng = r.d("lng", 0);
         String type = r.s("service_type");
@@ -434,6 +435,7 @@ class Api {
             int serviceType = serviceOf(ss).getIntValue("service_type");
             if (type.equals("1") && serviceType != 0 || type.equals("2") && serviceType != 1) continue;
             JSONObject svc = serviceOf(ss), shop = s.byId("shops", ss.get("shop"));
+            if (Store.distance(lat, lng, shop.getDoubleValue("lat"), shop.getDoubleValue("lng")) > 50000) continue;
             out.add(new JSONObject(true).fluentPut("id", shop.getString("id")).fluentPut("shop_id", shop.getString("id"))
                     .fluentPut("shop_service_id", ss.getIntValue("id")).fluentPut("name", shop.getString("name"))
                     .fluentPut("service_name", svc.getString("name")).fluentPut("service_type", serviceType)
@@ -906,7 +908,7 @@ class Api {
     }
 
     private Object addCar(Req r, Matcher m) {
-        String number = r.s("number").toUpperCase();
+        String number = r.s("number");
         String error = plateError(number, null);
         if (error != null) return err(error);
         JSONObject line = productLine(r.s("car_info"));
@@ -922,7 +924,7 @@ class Api {
     private Object saveCar(Req r, Matcher m) {
         JSONObject car = mineById("cars", r.s("id"), r);
         if (car == null) return err("车辆不存在");
-        String number = r.s("number").toUpperCase();
+        String number = r.s("number");
         String error = plateError(number, car.get("id"));
         if (error != null) return err(error);
         if (!r.s("car_info").isEmpty()) {
