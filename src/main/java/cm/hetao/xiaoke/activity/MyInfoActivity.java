@@ -99,7 +99,7 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     @Event({R.id.ll_balance, R.id.ll_car, R.id.ll_coupon, R.id.rv_myinfo_account,
-            R.id.tv_myinfo_recharge, R.id.ll_myinfo_aboutUs, R.id.ll_myinfo_adviceFeedback, R.id.ll_discount_code, R.id.ll_myinfo_versionUpdating})
+            R.id.tv_myinfo_recharge, R.id.ll_myinfo_aboutUs, R.id.ll_myinfo_adviceFeedback, R.id.ll_discount_code, R.id.ll_myinfo_versionUpdating, R.id.tv_myinfo_logout})
     private void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
@@ -149,6 +149,13 @@ public class MyInfoActivity extends BaseActivity {
                 MyApplication.isLoggedIn = true;
                 AllenChecker.startVersionCheck(this, builder.build());
 
+                break;
+            case R.id.tv_myinfo_logout://退出登录
+                LogoutClickListener logoutListener = new LogoutClickListener();
+                logoutListener.activity = this;
+                alertView = new AlertView("退出登录", "是否确认退出当前账户?", "取消", new String[]{"确定"}, null,
+                        this, AlertView.Style.Alert, logoutListener);
+                alertView.show();
                 break;
         }
     }
