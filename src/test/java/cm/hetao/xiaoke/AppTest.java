@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cm.hetao.xiaoke.util.AppUtil;
 import cm.hetao.xiaoke.util.PrefsUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -54,6 +55,7 @@ public abstract class AppTest {
         MyApplication.isLoggedIn = false;
         MyApplication.needRefresh = false;
         MyApplication.userName = "";
+        MyApplication.storageDir = AppUtil.getExternalPath() + "/xiaoke/";
         context = RuntimeEnvironment.getApplication();
     }
 
