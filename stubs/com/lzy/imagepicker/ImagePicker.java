@@ -14,8 +14,6 @@ public class ImagePicker {
 
     private ImageLoader imageLoader;
     private boolean showCamera = true;
-    private boolean multiMode = true;
-    private int selectLimit = 9;
     private boolean crop = true;
     private int focusWidth = 280;
     private int focusHeight = 280;
@@ -46,28 +44,18 @@ public class ImagePicker {
         this.showCamera = showCamera;
     }
 
-    public boolean isMultiMode() {
-        return multiMode;
-    }
-
-    /** Several pictures (up to the select limit) and a done button, or one picture on a tap. */
+    // The app picks one picture: multi-pick and its limit are accepted and not offered.
     public void setMultiMode(boolean multiMode) {
-        this.multiMode = multiMode;
-    }
-
-    public int getSelectLimit() {
-        return selectLimit;
     }
 
     public void setSelectLimit(int selectLimit) {
-        this.selectLimit = selectLimit;
     }
 
     public boolean isCrop() {
         return crop;
     }
 
-    /** In single mode, the picture is cut to the frame's proportions and scaled to the output size. */
+    /** The picture is cut to the frame's proportions and scaled to the output size. */
     public void setCrop(boolean crop) {
         this.crop = crop;
     }

@@ -39,7 +39,7 @@ import java.util.Set;
 /**
  * Lists the pictures MediaStore knows and the image files in the public Pictures folder, newest
  * first. Answers ImagePicker.RESULT_CODE_ITEMS with the picked ImageItems under
- * ImagePicker.EXTRA_RESULT_ITEMS.
+ * ImagePicker.EXTRA_RESULT_ITEMS (a single pick: the app sets no multi-pick).
  */
 public class ImageGridActivity extends Activity {
 
@@ -47,8 +47,6 @@ public class ImageGridActivity extends Activity {
 
     private final ImagePicker picker = ImagePicker.getInstance();
     private final List<String> paths = new ArrayList<>();
-    private final List<String> selected = new ArrayList<>();
-    private TextView doneButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,13 +64,6 @@ public class ImageGridActivity extends Activity {
         title.setTextSize(18);
         title.setPadding(30, 30, 30, 30);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        doneButton = new TextView(this);
-        doneButton.setTextColor(Color.WHITE);
-        doneButton.setPadding(30, 30, 30, 30);
-        doneButton.setVisibility(picker.isMultiMode() ? View.VISIBLE : View.GONE);
-        doneButton.setOnClickListener(v -> finishWith(selected));
-        showCount();
-        bar.addView(doneButton);
         root.addView(bar);
 
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
@@ -108,7 +99,6 @@ public class ImageGridActivity extends Activity {
                 cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
                 String path = paths.get(position - cameraCells);
-                cell.setAlpha(selected.contains(path) ? 0.5f : 1f);
                 if (picker.getImageLoader() != null) {
                     picker.getImageLoader().displayImage(ImageGridActivity.this, path, cell, size, size);
                 }
@@ -118,17 +108,6 @@ public class ImageGridActivity extends Activity {
         grid.setOnItemClickListener((parent, view, position, id) -> {
             if (position < cameraCells) {
                 takePhoto();
-            } else if (picker.isMultiMode()) {
-                String path = paths.get(position - cameraCells);
-                if (selected.contains(path)) {
-                    selected.remove(path);
-                } else if (selected.size() < picker.getSelectLimit()) {
-                    selected.add(path);
-                } else {
-                    Toast.makeText(this, "最多选择" + picker.getSelectLimit() + "张图片", Toast.LENGTH_SHORT).show();
-                }
-                showCount();
-                ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
             } else {
                 pickOne(paths.get(position - cameraCells));
             }
@@ -163,10 +142,6 @@ public class ImageGridActivity extends Activity {
         return new ArrayList<>(found);
     }
 
-    private void showCount() {
-        doneButton.setText("完成(" + selected.size() + "/" + picker.getSelectLimit() + ")");
-    }
-
     private void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) == null) {
@@ -198,9 +173,10 @@ public class ImageGridActivity extends Activity {
             }
             path = cropped.getPath();
         }
-        List<String> picked = new ArrayList<>();
-        picked.add(path);
-        finishWith(picked);
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(new ImageItem(path));
+        setResult(ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        finish();
     }
 
     // Cuts the largest centred part in the frame's proportions and scales it to the output size.
@@ -234,15 +210,6 @@ public class ImageGridActivity extends Activity {
             Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
             return null;
         }
-    }
-
-    private void finishWith(List<String> picked) {
-        ArrayList<ImageItem> items = new ArrayList<>();
-        for (String path : picked) {
-            items.add(new ImageItem(path));
-        }
-        setResult(ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
-        finish();
     }
 
     @Override

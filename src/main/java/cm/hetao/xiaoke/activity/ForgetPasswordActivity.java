@@ -7,11 +7,9 @@ import android.widget.EditText;
 import cm.hetao.xiaoke.ApiUrls;
 import cm.hetao.xiaoke.MyApplication;
 import cm.hetao.xiaoke.R;
-import cm.hetao.xiaoke.util.DateUtil;
 import cm.hetao.xiaoke.util.HttpHelper;
 import cm.hetao.xiaoke.util.LogUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.xutils.view.annotation.ContentView;
@@ -48,36 +46,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void attemptReset() {
-        phoneView.setError(null);
-        passwordView.setError(null);
-        confirmView.setError(null);
-        String username = phoneView.getText().toString();
-        String password = passwordView.getText().toString();
-        String confirm = confirmView.getText().toString();
-        boolean cancel = false;
-        View focusView = null;
-        // Checked last field first, so the focus ends on the first field in error.
-        if (!password.equals(confirm)) {
-            confirmView.setError("两次输入的密码不一致");
-            focusView = confirmView;
-            cancel = true;
-        }
-        if (password.length() < 4) {
-            passwordView.setError(getString(R.string.error_invalid_password));
-            focusView = passwordView;
-            cancel = true;
-        }
-        if (!DateUtil.isValidPhone(username)) {
-            phoneView.setError(getString(R.string.error_field_moblie_required));
-            focusView = phoneView;
-            cancel = true;
-        }
-        if (cancel) {
-            focusView.requestFocus();
-        } else {
-            Map<String, String> posts = new HashMap<>();
-            posts.put("username", username);
-            posts.put("password", password);
+        Map<String, String> posts = RegisterActivity.checkForm(this, phoneView, passwordView, confirmView);
+        if (posts != null) {
             HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUrl(ApiUrls.passwordResetUrl),
                     posts, this, new ResetCallback());
         }

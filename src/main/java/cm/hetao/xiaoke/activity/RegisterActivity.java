@@ -1,5 +1,6 @@
 package cm.hetao.xiaoke.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -54,42 +55,50 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void attemptRegister() {
-        phoneView.setError(null);
-        passwordView.setError(null);
-        confirmView.setError(null);
-        String username = phoneView.getText().toString();
-        String password = passwordView.getText().toString();
-        String confirm = confirmView.getText().toString();
-        boolean cancel = false;
-        View focusView = null;
-        // Checked last field first, so the focus ends on the first field in error.
-        if (!password.equals(confirm)) {
-            confirmView.setError("两次输入的密码不一致");
-            focusView = confirmView;
-            cancel = true;
-        }
-        if (password.length() < 4) {
-            passwordView.setError(getString(R.string.error_invalid_password));
-            focusView = passwordView;
-            cancel = true;
-        }
-        if (!DateUtil.isValidPhone(username)) {
-            phoneView.setError(getString(R.string.error_field_moblie_required));
-            focusView = phoneView;
-            cancel = true;
-        }
-        if (cancel) {
-            focusView.requestFocus();
-        } else {
-            Map<String, String> posts = new HashMap<>();
-            posts.put("username", username);
-            posts.put("password", password);
+        Map<String, String> posts = checkForm(this, phoneView, passwordView, confirmView);
+        if (posts != null) {
             if (registerType == 29) {
                 posts.put("weixin_id", MyApplication.userName);
             }
             HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUrl(ApiUrls.registerUrl),
                     posts, this, new RegisterCallback());
         }
+    }
+
+    /**
+     * Checks the phone and the two passwords as the login form does, marking each field in error;
+     * returns the username and password to post, or null. ForgetPasswordActivity checks the same.
+     */
+    static Map<String, String> checkForm(Context context, EditText phoneView, EditText passwordView,
+                                         EditText confirmView) {
+        phoneView.setError(null);
+        passwordView.setError(null);
+        confirmView.setError(null);
+        String username = phoneView.getText().toString();
+        String password = passwordView.getText().toString();
+        String confirm = confirmView.getText().toString();
+        View focusView = null;
+        // Checked last field first, so the focus ends on the first field in error.
+        if (!password.equals(confirm)) {
+            confirmView.setError("两次输入的密码不一致");
+            focusView = confirmView;
+        }
+        if (password.length() < 4) {
+            passwordView.setError(context.getString(R.string.error_invalid_password));
+            focusView = passwordView;
+        }
+        if (!DateUtil.isValidPhone(username)) {
+            phoneView.setError(context.getString(R.string.error_field_moblie_required));
+            focusView = phoneView;
+        }
+        if (focusView != null) {
+            focusView.requestFocus();
+            return null;
+        }
+        Map<String, String> posts = new HashMap<>();
+        posts.put("username", username);
+        posts.put("password", password);
+        return posts;
     }
 
     private class RegisterCallback implements HttpHelper.ResponseListener {

@@ -1,5 +1,6 @@
 package cm.hetao.xiaoke.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -26,16 +27,8 @@ public class AccountTest extends AppTest {
 
     private static final String NEW_PHONE = "13512345678";
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     private static CharSequence error(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getError();
-    }
-
-    private void assertOpened(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     private int serverLogin(String phone, String password) {
@@ -199,6 +192,9 @@ public class AccountTest extends AppTest {
         click(me, R.id.rv_myinfo_account);
         Intent intent = waitForStarted(me);
         assertOpened(InfoActivity.class, intent);
+        // allowed earlier, so the profile asks nothing on the way
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InfoActivity info = start(InfoActivity.class, intent);
         click(info, R.id.ll_changePassword);
         intent = waitForStarted(info);

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Booking a service (OrderUnderActivity) and paying for it (GoToThePaymentActivity). */
@@ -56,7 +55,7 @@ public class BookingTest extends AppTest {
     private <T extends Activity> T picker(Class<T> screen) {
         picking = shadowOf(booking.get()).getNextStartedActivityForResult();
         shadowOf(booking.get()).getNextStartedActivity();
-        assertEquals(screen.getName(), picking.intent.getComponent().getClassName());
+        assertOpened(screen, picking.intent);
         booking.pause();
         return Robolectric.buildActivity(screen, picking.intent).setup().get();
     }
@@ -97,16 +96,6 @@ public class BookingTest extends AppTest {
         return all.toString();
     }
 
-    private static void clickDialog(String label) {
-        for (TextView t : dialogTexts()) {
-            if (label.contentEquals(t.getText())) {
-                assertTrue(t.performClick());
-                return;
-            }
-        }
-        fail("no " + label + " in " + dialogText());
-    }
-
     @Test
     public void book() {
         loginDemo();
@@ -138,16 +127,16 @@ public class BookingTest extends AppTest {
         MyCouponActivity coupons = picker(MyCouponActivity.class);
         clickRow(coupons, R.id.rv_couponlist, 0);
         assertEquals(2, ((RecyclerView) coupons.findViewById(R.id.rv_couponlist)).getAdapter().getItemCount());
-        clickDialog("确定");
+        clickInDialog("确定");
         picked(coupons);
         waitFor(() -> text(screen, R.id.tv_total).equals("￥140.0"));
         click(screen, R.id.ll_discountCode);
         assertTrue(dialogText().contains("优惠券和体验券只能选一个"));
-        clickDialog("知道了");
+        clickInDialog("知道了");
 
         click(screen, R.id.tv_confirm);
         Intent pay = waitForStarted(screen);
-        assertEquals(GoToThePaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertOpened(GoToThePaymentActivity.class, pay);
         JSONObject order = get(String.format(ApiUrls.orderDetailUrl, pay.getStringExtra("id"))).getJSONObject("data");
         assertEquals("待付款 豫A88888 内饰清洗满50减10 140", order.getString("status_text") + " " + order.getString("car_platenumer")
                 + " " + order.getString("coupon_text") + " " + order.getString("pay_price"));
@@ -168,7 +157,7 @@ public class BookingTest extends AppTest {
 
         click(screen, R.id.tv_confirm);
         assertTrue(dialogText().contains("车型和服务不匹配"));
-        clickDialog("取消");
+        clickInDialog("取消");
         click(screen, R.id.tv_confirm);
         waitForToast("请选择车辆");
 
@@ -179,25 +168,25 @@ public class BookingTest extends AppTest {
         MyVehicleActivity cars = picker(MyVehicleActivity.class);
         clickRow(cars, R.id.xrv_vehiclelist, 2);
         assertTrue(dialogText().contains("所选车辆与服务类型不匹配"));
-        clickDialog("知道了");
+        clickInDialog("知道了");
         clickRow(cars, R.id.xrv_vehiclelist, 1);
         picked(cars);
 
         click(screen, R.id.ll_discountCode);
         MyCompenSationActivity codes = picker(MyCompenSationActivity.class);
         clickRow(codes, R.id.rv_couponlist, 1);
-        clickDialog("确定");
+        clickInDialog("确定");
         waitForToast("该体验券已过期，无法使用");
         clickRow(codes, R.id.rv_couponlist, 2);
-        clickDialog("确定");
+        clickInDialog("确定");
         waitForToast("该体验券的使用条件与服务类型不匹配，请选择其他体验券或更换其他服务");
         clickRow(codes, R.id.rv_couponlist, 0);
-        clickDialog("确定");
+        clickInDialog("确定");
         picked(codes);
         waitFor(() -> text(screen, R.id.tv_total).equals("￥9.9"));
         click(screen, R.id.ll_discountCoupon);
         assertTrue(dialogText().contains("优惠券和体验券只能选一个"));
-        clickDialog("知道了");
+        clickInDialog("知道了");
 
         click(screen, R.id.tv_confirm);
         Intent pay = waitForStarted(screen);
@@ -212,7 +201,7 @@ public class BookingTest extends AppTest {
         intent.putExtra("id", orderId);
         intent.putExtra("time", Integer.valueOf(duration));
         GoToThePaymentActivity screen = start(GoToThePaymentActivity.class, intent);
-        waitFor(() -> text(screen, R.id.tv_orderpay_pay).startsWith("确认支付"));
+        waitFor(() -> text(screen, R.id.tv_orderpay_pay).startsWith("确认支付￥"));
         return screen;
     }
 
@@ -229,9 +218,9 @@ public class BookingTest extends AppTest {
         JSONObject order = get(String.format(ApiUrls.orderDetailUrl, "13")).getJSONObject("data");
         assertEquals("待到店 已支付", order.getString("status_text") + " " + order.getString("pay_status_text"));
         assertTrue(dialogText().contains("20分钟"));
-        clickDialog("查看订单");
-        assertEquals(OrderActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
-        clickDialog("前往店铺");
+        clickInDialog("查看订单");
+        assertOpened(OrderActivity.class, waitForStarted(screen));
+        clickInDialog("前往店铺");
         Intent map = waitForStarted(screen);
         assertEquals(MapDetailActivity.class.getName() + " 34.756", map.getComponent().getClassName() + " " + map.getStringExtra("lat"));
     }

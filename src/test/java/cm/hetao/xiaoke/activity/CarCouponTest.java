@@ -1,11 +1,8 @@
 package cm.hetao.xiaoke.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cm.hetao.xiaoke.ApiUrls;
@@ -17,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,29 +30,29 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         MyVehicleActivity a = start(MyVehicleActivity.class, new Intent().putExtra("type", "MyInfoActivity"));
         View car2 = row(waitForText(a, "豫A88888"));
-        assertEquals("类型 : SUV", label(car2, R.id.tv_vehiclelist_type));
+        assertEquals("类型 : SUV", text(car2, R.id.tv_vehiclelist_type));
         car2.findViewById(R.id.cb_default).performClick();
-        dialogWith("已成功将该车辆设为默认车辆!");
+        waitForDialog("已成功将该车辆设为默认车辆!");
         assertTrue(car(2).getBooleanValue("is_default"));
         assertFalse(car(1).getBooleanValue("is_default"));
 
         row(waitForText(a, "豫B66666")).findViewById(R.id.tv_delete).performClick();
-        dialogWith("已成功删除该车辆信息!");
+        waitForDialog("已成功删除该车辆信息!");
         assertNull(car(3));
-        waitFor(() -> find(a.getWindow().getDecorView(), "豫B66666") == null);
+        waitFor(() -> find(a.getWindow().getDecorView(), "豫B66666", true, true) == null);
 
-        row(find(a.getWindow().getDecorView(), "豫A12345")).findViewById(R.id.tv_compile).performClick();
+        row(find(a.getWindow().getDecorView(), "豫A12345", true, true)).findViewById(R.id.tv_compile).performClick();
         Intent edit = waitForStarted(a);
         EditOrAddVehiclesActivity form = start(EditOrAddVehiclesActivity.class, edit);
         waitFor(() -> "A12345".equals(text(form, R.id.et_licenseNumber)));
-        ((TextView) form.findViewById(R.id.et_licenseNumber)).setText("a12399");
+        type(form, R.id.et_licenseNumber, "a12399");
         click(form, R.id.tv_determine);
-        dialogWith("修改车辆信息成功!");
+        waitForDialog("修改车辆信息成功!");
         assertEquals("豫A12399", car(1).getString("plate_number"));
 
         click(a, R.id.imgMore);
         Intent add = waitForStarted(a);
-        assertEquals(EditOrAddVehiclesActivity.class.getName(), add.getComponent().getClassName());
+        assertOpened(EditOrAddVehiclesActivity.class, add);
         assertEquals("add", add.getStringExtra("type"));
     }
 
@@ -65,9 +61,9 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         MyVehicleActivity a = start(MyVehicleActivity.class, new Intent().putExtra("type", "order").putExtra("car_type", "小"));
         row(waitForText(a, "豫A88888")).performClick();
-        dialogWith("所选车辆与服务类型不匹配");
+        waitForDialog("所选车辆与服务类型不匹配");
         assertFalse(a.isFinishing());
-        row(find(a.getWindow().getDecorView(), "豫A12345")).performClick();
+        row(find(a.getWindow().getDecorView(), "豫A12345", true, true)).performClick();
         assertTrue(a.isFinishing());
         Intent result = shadowOf(a).getResultIntent();
         assertEquals("1", result.getStringExtra("car_id"));
@@ -79,7 +75,7 @@ public class CarCouponTest extends AppTest {
         login("13900000001", "654321");
         get(ApiUrls.carDeleteUrl + "id=4");
         MyVehicleActivity a = start(MyVehicleActivity.class, new Intent().putExtra("type", "MyInfoActivity"));
-        clickIn(dialogWith("现在还没有车辆，是否去添加?"), "确定");
+        clickIn(waitForDialog("现在还没有车辆，是否去添加?"), "确定");
         assertEquals("add", waitForStarted(a).getStringExtra("type"));
     }
 
@@ -91,7 +87,7 @@ public class CarCouponTest extends AppTest {
         click(form, R.id.tv_vehicleType);
         MotorcycleType1Activity brands = start(MotorcycleType1Activity.class, waitForStarted(form));
         row(waitForText(brands, "大众")).performClick();
-        assertTrue(find(brands.getWindow().getDecorView(), "D") != null);
+        assertTrue(find(brands.getWindow().getDecorView(), "D", true, true) != null);
         MotorcycleType2Activity series = start(MotorcycleType2Activity.class, waitForStarted(brands));
         row(waitForText(series, "朗逸")).performClick();
         MotorcycleType3Activity models = start(MotorcycleType3Activity.class, waitForStarted(series));
@@ -102,9 +98,9 @@ public class CarCouponTest extends AppTest {
         assertEquals("大众 - 朗逸 - 2019款", text(chosen, R.id.tv_vehicleType));
         waitFor(() -> "1.5L 自动舒适版".equals(text(chosen, R.id.ns_vehicleType)));
         waitFor(() -> "豫".equals(text(chosen, R.id.ns_provinceInformation)));
-        ((TextView) chosen.findViewById(R.id.et_licenseNumber)).setText("b12346");
+        type(chosen, R.id.et_licenseNumber, "b12346");
         click(chosen, R.id.tv_determine);
-        clickIn(dialogWith("添加车辆信息成功!"), "知道了");
+        clickIn(waitForDialog("添加车辆信息成功!"), "知道了");
         waitFor(chosen::isFinishing);
         JSONObject added = carByPlate("豫B12346");
         assertEquals("1111", added.getString("car_info_id"));
@@ -125,10 +121,10 @@ public class CarCouponTest extends AppTest {
         waitFor(() -> "豫".equals(text(chosen, R.id.ns_provinceInformation)) && chosen.findViewById(R.id.ns_vehicleType).isShown());
         click(chosen, R.id.tv_determine);
         waitForToast("请输入车牌号码!");
-        ((TextView) chosen.findViewById(R.id.et_licenseNumber)).setText("A1234");
+        type(chosen, R.id.et_licenseNumber, "A1234");
         click(chosen, R.id.tv_determine);
         waitForToast("请输入正确位数的车牌!");
-        ((TextView) chosen.findViewById(R.id.et_licenseNumber)).setText("A12345");
+        type(chosen, R.id.et_licenseNumber, "A12345");
         click(chosen, R.id.tv_determine);
         waitForToast("该车牌号已存在");
         assertFalse(chosen.isFinishing());
@@ -139,9 +135,9 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         SelectVehicleActivity a = start(SelectVehicleActivity.class, new Intent().putExtra("car_type", "大"));
         row(waitForText(a, "豫A12345")).performClick();
-        dialogWith("所选车辆与服务类型不匹配");
+        waitForDialog("所选车辆与服务类型不匹配");
         assertFalse(a.isFinishing());
-        row(find(a.getWindow().getDecorView(), "豫A88888")).performClick();
+        row(find(a.getWindow().getDecorView(), "豫A88888", true, true)).performClick();
         assertTrue(a.isFinishing());
         assertEquals("2", shadowOf(a).getResultIntent().getStringExtra("car_id"));
         assertEquals("SUV", shadowOf(a).getResultIntent().getStringExtra("car_type"));
@@ -152,18 +148,18 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         CouponCollectionActivity a = start(CouponCollectionActivity.class, new Intent().putExtra("name", "领取优惠券"));
         View beauty = row(waitForText(a, "美容满100减20"));
-        assertEquals("20", label(beauty, R.id.tv_couponcollection_mycoupon));
-        assertEquals("限美容服务使用", label(beauty, R.id.tv_couponcollection_dec));
-        assertEquals("有效期至：2099-12-31", label(beauty, R.id.tv_xrvitem_expirationdate));
-        assertEquals("已领取", label(beauty, R.id.tv_xrvitem_receive));
-        TextView soldOut = row(find(a.getWindow().getDecorView(), "限量打蜡券")).findViewById(R.id.tv_xrvitem_receive);
+        assertEquals("20", text(beauty, R.id.tv_couponcollection_mycoupon));
+        assertEquals("限美容服务使用", text(beauty, R.id.tv_couponcollection_dec));
+        assertEquals("有效期至：2099-12-31", text(beauty, R.id.tv_xrvitem_expirationdate));
+        assertEquals("已领取", text(beauty, R.id.tv_xrvitem_receive));
+        TextView soldOut = row(find(a.getWindow().getDecorView(), "限量打蜡券", true, true)).findViewById(R.id.tv_xrvitem_receive);
         assertEquals("已领完", soldOut.getText().toString());
         assertFalse(soldOut.isEnabled());
-        assertEquals("已过期", label(row(find(a.getWindow().getDecorView(), "新人洗车券")), R.id.tv_xrvitem_receive));
-        View receive = row(find(a.getWindow().getDecorView(), "内饰清洗满50减10")).findViewById(R.id.tv_xrvitem_receive);
+        assertEquals("已过期", text(row(find(a.getWindow().getDecorView(), "新人洗车券", true, true)), R.id.tv_xrvitem_receive));
+        View receive = row(find(a.getWindow().getDecorView(), "内饰清洗满50减10", true, true)).findViewById(R.id.tv_xrvitem_receive);
         assertEquals("领取", ((TextView) receive).getText().toString());
         receive.performClick();
-        waitFor(() -> "已领取".equals(label(row(find(a.getWindow().getDecorView(), "内饰清洗满50减10")), R.id.tv_xrvitem_receive)));
+        waitFor(() -> "已领取".equals(text(row(find(a.getWindow().getDecorView(), "内饰清洗满50减10", true, true)), R.id.tv_xrvitem_receive)));
         assertTrue(get(ApiUrls.couponListUrl).getJSONArray("data").getJSONObject(5).getBooleanValue("is_get"));
     }
 
@@ -172,9 +168,9 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         MyCouponActivity a = start(MyCouponActivity.class, new Intent().putExtra("type", ""));
         waitForText(a, "洗车满25减5");
-        assertTrue(find(a.getWindow().getDecorView(), "美容满100减20") != null);
-        assertNull(find(a.getWindow().getDecorView(), "新人洗车券"));
-        assertNull(find(a.getWindow().getDecorView(), "精致洗车立减10"));
+        assertTrue(find(a.getWindow().getDecorView(), "美容满100减20", true, true) != null);
+        assertNull(find(a.getWindow().getDecorView(), "新人洗车券", true, true));
+        assertNull(find(a.getWindow().getDecorView(), "精致洗车立减10", true, true));
         assertFalse(a.findViewById(R.id.tv_notCoupon).isShown());
     }
 
@@ -183,9 +179,9 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         MyCouponActivity a = start(MyCouponActivity.class, booking(25D));
         View coupon = row(waitForText(a, "洗车满25减5"));
-        assertNull(find(a.getWindow().getDecorView(), "美容满100减20"));
+        assertNull(find(a.getWindow().getDecorView(), "美容满100减20", true, true));
         coupon.performClick();
-        clickIn(dialogWith("是否选定该优惠券?"), "确定");
+        clickIn(waitForDialog("是否选定该优惠券?"), "确定");
         assertTrue(a.isFinishing());
         Intent result = shadowOf(a).getResultIntent();
         assertEquals("5", result.getStringExtra("discount_price"));
@@ -198,7 +194,7 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         MyCouponActivity under = start(MyCouponActivity.class, booking(24D));
         waitFor(() -> under.findViewById(R.id.tv_not_coupon).isShown());
-        assertNull(find(under.getWindow().getDecorView(), "洗车满25减5"));
+        assertNull(find(under.getWindow().getDecorView(), "洗车满25减5", true, true));
 
         MyCouponActivity a = start(MyCouponActivity.class, booking(25D));
         waitForText(a, "洗车满25减5");
@@ -212,10 +208,10 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         DeductionCodeActivity a = start(DeductionCodeActivity.class);
         View code = row(waitForText(a, "小蝌体验券：XK2024A001"));
-        assertTrue(find(code, "9.9元\n体验券") != null);
-        assertTrue(find(code, "2099-12-31日到期") != null);
-        assertTrue(find(code, "限：标准洗车(小)使用") != null);
-        assertNull(find(a.getWindow().getDecorView(), "XK2023C001"));
+        assertTrue(find(code, "9.9元\n体验券", true, true) != null);
+        assertTrue(find(code, "2099-12-31日到期", true, true) != null);
+        assertTrue(find(code, "限：标准洗车(小)使用", true, true) != null);
+        assertNull(find(a.getWindow().getDecorView(), "XK2023C001", true, true));
     }
 
     @Test
@@ -223,7 +219,7 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         MyCompenSationActivity a = start(MyCompenSationActivity.class, new Intent().putExtra("service_name", "标准洗车(小)"));
         row(waitForText(a, "XK2024A001")).performClick();
-        clickIn(dialogWith("是否选定该体验券?"), "确定");
+        clickIn(waitForDialog("是否选定该体验券?"), "确定");
         assertTrue(a.isFinishing());
         Intent result = shadowOf(a).getResultIntent();
         assertEquals("9.9", result.getStringExtra("amount"));
@@ -236,10 +232,10 @@ public class CarCouponTest extends AppTest {
         loginDemo();
         MyCompenSationActivity a = start(MyCompenSationActivity.class, new Intent().putExtra("service_name", "标准洗车(小)"));
         row(waitForText(a, "XK2024A002")).performClick();
-        clickIn(dialogWith("是否选定该体验券?"), "确定");
+        clickIn(waitForDialog("是否选定该体验券?"), "确定");
         waitForToast("该体验券已过期，无法使用");
-        row(find(a.getWindow().getDecorView(), "XK2024B001")).performClick();
-        clickIn(dialogWith("是否选定该体验券?"), "确定");
+        row(find(a.getWindow().getDecorView(), "XK2024B001", true, true)).performClick();
+        clickIn(waitForDialog("是否选定该体验券?"), "确定");
         waitForToast("该体验券的使用条件与服务类型不匹配，请选择其他体验券或更换其他服务");
         assertFalse(a.isFinishing());
     }
@@ -267,54 +263,9 @@ public class CarCouponTest extends AppTest {
         return null;
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private TextView waitForText(Activity activity, String text) {
         TextView[] found = new TextView[1];
-        waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text, true, true)) != null);
         return found[0];
-    }
-
-    /** The list row holding the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static String label(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private Dialog dialogWith(String text) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                    found[0] = dialog;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void clickIn(Dialog dialog, String button) {
-        assertTrue(find(dialog.getWindow().getDecorView(), button).performClick());
     }
 }

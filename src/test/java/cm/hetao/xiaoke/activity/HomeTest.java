@@ -5,11 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,23 +90,6 @@ public class HomeTest extends AppTest {
         return (ViewPager) ((ViewGroup) home.findViewById(R.id.ban_home_first)).getChildAt(0);
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int light(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -125,10 +105,6 @@ public class HomeTest extends AppTest {
         return found;
     }
 
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void tabsOpenTheirScreensAndBackTwiceQuits() {
         HomePageActivity home = home(SHOP1);
@@ -139,7 +115,7 @@ public class HomeTest extends AppTest {
         for (int i = 0; i < tabs.length; i++) {
             click(screen, tabs[i]);
             Intent started = waitForStarted(screen);
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertOpened(screens[i], started);
             screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get();
             assertTrue(screen.findViewById(tabs[i]).isSelected());
             assertFalse(screen.findViewById(R.id.tab_home).isSelected());
@@ -182,14 +158,14 @@ public class HomeTest extends AppTest {
 
         ((View) find(clean, "精致洗车").getParent().getParent()).performClick();
         Intent order = waitForStarted(home);
-        assertEquals(OrderUnderActivity.class.getName(), order.getComponent().getClassName());
+        assertOpened(OrderUnderActivity.class, order);
         assertEquals("1", order.getStringExtra("id"));
         assertEquals(103, order.getIntExtra("shop_service_id", 0));
         assertEquals(3, order.getIntExtra("service_id", 0));
 
         click(home, R.id.rl_goToTheStore);
         Intent map = waitForStarted(home);
-        assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
+        assertOpened(MapDetailActivity.class, map);
         assertEquals("小蝌美车(金水路店)", map.getStringExtra("shop_name"));
         assertEquals("1", map.getStringExtra("shop_id"));
         assertEquals("34.758", map.getStringExtra("lat"));
@@ -254,11 +230,11 @@ public class HomeTest extends AppTest {
             }
             opened[i] = waitForStarted(home);
         }
-        assertEquals(NewsDetailActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertOpened(NewsDetailActivity.class, opened[0]);
         assertEquals(1, opened[0].getIntExtra("id", 0));
-        assertEquals(AdDetailsActivity.class.getName(), opened[1].getComponent().getClassName());
+        assertOpened(AdDetailsActivity.class, opened[1]);
         assertEquals(MyApplication.baseUrl + "api/service/page?service_id=3", opened[1].getStringExtra("object"));
-        assertEquals(CouponCollectionActivity.class.getName(), opened[2].getComponent().getClassName());
+        assertOpened(CouponCollectionActivity.class, opened[2]);
     }
 
     @Test
@@ -274,10 +250,7 @@ public class HomeTest extends AppTest {
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
 
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 500, 0));
+        drag(list, 100, 500);
         waitFor(() -> text(home, R.id.tv_goToTheStore).equals("小蝌美车(中原路店)")
                 && list.getAdapter().getItemCount() == 3 && banner(home).getAdapter() != pages);
     }
@@ -301,7 +274,7 @@ public class HomeTest extends AppTest {
                 ((TextView) dialog.findViewById(R.id.tv_share_dialog_dec)).getText().toString());
         dialog.findViewById(R.id.tv_share_dialog_rule).performClick();
         Intent rule = waitForStarted(home);
-        assertEquals(AboutUSActivity.class.getName(), rule.getComponent().getClassName());
+        assertOpened(AboutUSActivity.class, rule);
         assertEquals("首页分享奖励说明", rule.getStringExtra("title"));
 
         // once per process: another home page does not open it by itself; its share icon does
@@ -330,14 +303,14 @@ public class HomeTest extends AppTest {
     /** Runs the started version check as Android would; answers the dialog screen it opened, if any. */
     private Activity runVersionCheck() {
         Intent check = shadowOf(MyApplication.getInstance()).getNextStartedService();
-        assertEquals(VerUpdateService.class.getName(), check.getComponent().getClassName());
+        assertOpened(VerUpdateService.class, check);
         VerUpdateService service = Robolectric.buildService(VerUpdateService.class, check).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         Intent dialog = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
         if (dialog == null) {
             return null;
         }
-        assertEquals(CustomVersionDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertOpened(CustomVersionDialogActivity.class, dialog);
         return Robolectric.buildActivity(CustomVersionDialogActivity.class, dialog).setup().get();
     }
 

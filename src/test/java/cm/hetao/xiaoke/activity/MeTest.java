@@ -1,20 +1,13 @@
 package cm.hetao.xiaoke.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import cm.hetao.xiaoke.ApiUrls;
 import cm.hetao.xiaoke.AppTest;
@@ -32,15 +25,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,48 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Me tab, its log-out, profile, recharge, balance, feedback, content pages, price difference, team list. */
 public class MeTest extends AppTest {
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The showing dialog that holds a view with this text. */
-    private static Dialog dialogWith(String label) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), label) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static void clickInDialog(String label) {
-        Dialog dialog = dialogWith(label);
-        assertNotNull("no dialog with " + label, dialog);
-        assertTrue(find(dialog.getWindow().getDecorView(), label).performClick());
-    }
-
-    private static void assertOpened(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private JSONObject profile() {
         return get(ApiUrls.memberProfileUrl).getJSONObject("data");
@@ -140,7 +87,7 @@ public class MeTest extends AppTest {
         MyInfoActivity me = start(MyInfoActivity.class);
         click(me, R.id.tv_myinfo_logout);
         assertNotNull(dialogWith("是否确认退出当前账户?"));
-        me.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(me);
         assertNull(dialogWith("是否确认退出当前账户?"));
         assertFalse(me.isFinishing());
 
@@ -283,16 +230,6 @@ public class MeTest extends AppTest {
         assertTrue(page(url).contains("当前余额：￥428.1"));
     }
 
-    /** The list row (a direct child of the list) that shows this text. */
-    private static View row(RecyclerView list, String label) {
-        View view = find(list, label);
-        assertNotNull("no row with " + label, view);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     @Test
     public void feedbackIsSentAndListedWithReplies() {
         loginDemo();
@@ -307,14 +244,10 @@ public class MeTest extends AppTest {
         RecyclerView list = feedback.findViewById(R.id.xrv_feedbacklist);
         waitFor(() -> find(list, "洗车后能送一瓶水吗") != null);
         assertEquals("平台回复: 尚未回复,请耐心等待!",
-                text(row(list, "洗车后能送一瓶水吗"), R.id.tv_feedbacklist_reply));
+                text(row(find(list, "洗车后能送一瓶水吗")), R.id.tv_feedbacklist_reply));
         drag(list, 300, 0);
         assertEquals("平台回复: 感谢建议，郑东新区店已营业至22:00",
-                text(row(list, "希望多开几家夜间营业的门店"), R.id.tv_feedbacklist_reply));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+                text(row(find(list, "希望多开几家夜间营业的门店")), R.id.tv_feedbacklist_reply));
     }
 
     @Test
@@ -324,7 +257,7 @@ public class MeTest extends AppTest {
         click(feedback, R.id.tv_determine);
         assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
         PrefsUtil.putString("stale", "user_token");
-        ((EditText) feedback.findViewById(R.id.et_setfeedback)).setText("建议");
+        type(feedback, R.id.et_setfeedback, "建议");
         click(feedback, R.id.tv_determine);
         waitForToast("建议提交失败，请联系技术人员");
         assertTrue(feedback.isFinishing());
@@ -376,7 +309,7 @@ public class MeTest extends AppTest {
         CompenSationPayActivity pay = start(CompenSationPayActivity.class, intent);
         waitFor(() -> !text(pay, R.id.tv_service).isEmpty());
         click(pay, R.id.tv_orderpay_pay);
-        waitFor(() -> dialogWith("知道了") != null);
+        waitForDialog("知道了");
         assertEquals("已支付", text(pay, R.id.tv_orderpay_pay));
         assertEquals(0, get(String.format(ApiUrls.ORDER_REQ_BC_ORDER_URL, 10)).getIntValue("success"));
         assertEquals("418.1", profile().getJSONObject("member").getString("balance"));
@@ -394,18 +327,6 @@ public class MeTest extends AppTest {
         assertNull(shadowOf(none).getNextStartedActivity());
         start(CompenSationPayActivity.class, new Intent().putExtra("id", ""));
         assertEquals("订单信息出错,请退出重新打开页面尝试!", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void drag(View view, float fromY, float toY) {
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, MotionEvent.ACTION_MOVE,
-                    x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 550, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -73,29 +71,14 @@ public class OrderTest extends AppTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        assertNotNull(find(list, "正在加载..."));
-        waitFor(() -> find(list, "正在加载...") == null);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        assertNotNull(find(list, "正在加载...", false, true));
+        waitFor(() -> find(list, "正在加载...", false, true) == null);
     }
 
     private static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, text, false, true);
         assertNotNull("no " + text, view);
         assertTrue(view.performClick());
-    }
-
-    private static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -131,7 +114,7 @@ public class OrderTest extends AppTest {
         for (int i = 0; i < entries.length; i++) {
             click(screen, entries[i]);
             Intent opened = waitForStarted(screen);
-            assertEquals(OrderMoreActivity.class.getName(), opened.getComponent().getClassName());
+            assertOpened(OrderMoreActivity.class, opened);
             assertEquals(String.valueOf(i), opened.getStringExtra("type"));
         }
     }
@@ -170,11 +153,11 @@ public class OrderTest extends AppTest {
         waitFor(() -> rows(list).size() == 2);
         clickText(list, "付款");
         Intent pay = waitForStarted(screen);
-        assertEquals(GoToThePaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertOpened(GoToThePaymentActivity.class, pay);
         assertEquals("14", pay.getStringExtra("id"));
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent opened = waitForStarted(screen);
-        assertEquals(OrderDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertOpened(OrderDetailsActivity.class, opened);
         assertEquals("13", opened.getStringExtra("id"));
     }
 
@@ -187,7 +170,7 @@ public class OrderTest extends AppTest {
         assertEquals(List.of("已完成|评价", "已完成|评价", "已完成|评价"), rows(list));
         clickText(list, "评价");
         Intent opened = waitForStarted(screen);
-        assertEquals(OrderDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertOpened(OrderDetailsActivity.class, opened);
         assertEquals("9", opened.getStringExtra("id"));
     }
 
@@ -220,7 +203,7 @@ public class OrderTest extends AppTest {
         assertEquals("待付款", text(screen, R.id.tv_evaluate));
         click(screen, R.id.tv_evaluate);
         Intent pay = waitForStarted(screen);
-        assertEquals(GoToThePaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertOpened(GoToThePaymentActivity.class, pay);
         assertEquals("13", pay.getStringExtra("id"));
         assertEquals(1200, pay.getIntExtra("time", 0));
     }
@@ -235,7 +218,7 @@ public class OrderTest extends AppTest {
         assertTrue(text(screen, R.id.cv_time).compareTo(left) < 0);
         click(screen, R.id.tv_evaluate);
         Intent map = waitForStarted(screen);
-        assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
+        assertOpened(MapDetailActivity.class, map);
         assertEquals("1", map.getStringExtra("shop_id"));
     }
 
@@ -260,7 +243,7 @@ public class OrderTest extends AppTest {
     public void detailsCancelAsksThenCancelsAndCloses() {
         OrderDetailsActivity screen = details("13");
         click(screen, R.id.tv_cancel);
-        clickText(dialogView(), "确定");
+        clickInDialog("确定");
         waitFor(screen::isFinishing);
         assertEquals(5, get("api/order/13/detail").getJSONObject("data").getIntValue("status"));
     }
@@ -270,7 +253,7 @@ public class OrderTest extends AppTest {
         OrderDetailsActivity screen = details("4");
         assertTrue(shown(screen, R.id.ll_order_detail_evaluate));
         ((RatingBar) screen.findViewById(R.id.rb_score)).setRating(4.5f);
-        ((EditText) screen.findViewById(R.id.et_suggest)).setText("很好");
+        type(screen, R.id.et_suggest, "很好");
         click(screen, R.id.tv_evaluate);
         waitFor(() -> shown(screen, R.id.ll_evaluate_detail));
         assertFalse(shown(screen, R.id.ll_order_detail_evaluate));
@@ -283,11 +266,11 @@ public class OrderTest extends AppTest {
         assertEquals("订单不存在或订单信息出错!", ShadowToast.getTextOfLatestToast());
         OrderDetailsActivity screen = details("4");
         ((RatingBar) screen.findViewById(R.id.rb_score)).setRating(0);
-        ((EditText) screen.findViewById(R.id.et_suggest)).setText("很好");
+        type(screen, R.id.et_suggest, "很好");
         click(screen, R.id.tv_evaluate);
         assertEquals("请选择星级!", ShadowToast.getTextOfLatestToast());
         ((RatingBar) screen.findViewById(R.id.rb_score)).setRating(3);
-        ((EditText) screen.findViewById(R.id.et_suggest)).setText(" ");
+        type(screen, R.id.et_suggest, " ");
         click(screen, R.id.tv_evaluate);
         assertEquals("请至少填写一句评价!", ShadowToast.getTextOfLatestToast());
     }
@@ -308,7 +291,7 @@ public class OrderTest extends AppTest {
         OrderDetailsActivity screen = details("1");
         click(screen, R.id.ll_service_pic);
         Intent opened = waitForStarted(screen);
-        assertEquals(PhotoServiceActivity.class.getName(), opened.getComponent().getClassName());
+        assertOpened(PhotoServiceActivity.class, opened);
         assertEquals("1", opened.getStringExtra("order_id"));
     }
 
@@ -326,7 +309,7 @@ public class OrderTest extends AppTest {
     public void rateStoresRatingThenSharesAndCloses() {
         EvaluateActivity screen = evaluate("5");
         assertEquals("B组", text(screen, R.id.tv_team));
-        ((EditText) screen.findViewById(R.id.et_suggest)).setText("干净");
+        type(screen, R.id.et_suggest, "干净");
         click(screen, R.id.tv_determine);
         waitFor(screen::isFinishing);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("失败"));
@@ -336,17 +319,17 @@ public class OrderTest extends AppTest {
     @Test
     public void rateChecksTextAndThanksWithoutShare() throws ReflectiveOperationException {
         EvaluateActivity screen = evaluate("5");
-        ((EditText) screen.findViewById(R.id.et_suggest)).setText(" ");
+        type(screen, R.id.et_suggest, " ");
         click(screen, R.id.tv_determine);
         assertEquals("请至少填写一句评价!", ShadowToast.getTextOfLatestToast());
         // no order share on the server: the thank-you dialog closes the screen
         JSONObject db = (JSONObject) field(field(field(server, "api"), "s"), "db");
         db.getJSONArray("shares").removeIf(share -> ((JSONObject) share).getIntValue("type") == 1);
-        ((EditText) screen.findViewById(R.id.et_suggest)).setText("干净");
+        type(screen, R.id.et_suggest, "干净");
         click(screen, R.id.tv_determine);
-        waitFor(() -> find(dialogView(), "知道了") != null);
+        waitForDialog("知道了");
         assertFalse(screen.isFinishing());
-        clickText(dialogView(), "知道了");
+        clickInDialog("知道了");
         waitFor(screen::isFinishing);
     }
 

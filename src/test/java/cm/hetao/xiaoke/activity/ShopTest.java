@@ -26,11 +26,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -84,12 +79,6 @@ public class ShopTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void clickText(View root, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no " + label, found.get(0).performClick());
-    }
-
     private static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
@@ -97,13 +86,7 @@ public class ShopTest extends AppTest {
 
     private static String rowText(RecyclerView list, int position, int id) {
         View row = row(list, position);
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return row == null ? null : text(row, id);
     }
 
     // region nearby map
@@ -134,12 +117,12 @@ public class ShopTest extends AppTest {
         assertEquals("洗车22元", text(nearby, R.id.inforwindow_price));
         tap(nearby, R.id.map_nearby, zhongyuan, (View) nearby.findViewById(R.id.inforwindow_shop).getParent());
         Intent detail = waitForStarted(nearby);
-        assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertOpened(ShopDetailActivity.class, detail);
         assertEquals("2", detail.getStringExtra("id"));
         assertEquals(201, detail.getIntExtra("shop_service_id", 0));
 
         click(nearby, R.id.tvPrompt);
-        assertEquals(ShopListActivity.class.getName(), waitForStarted(nearby).getComponent().getClassName());
+        assertOpened(ShopListActivity.class, waitForStarted(nearby));
     }
 
     @Test
@@ -148,7 +131,7 @@ public class ShopTest extends AppTest {
         LocationManager locationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         NearbyActivity nearby = start(NearbyActivity.class);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置");
+        clickInDialog("去设置");
         ShadowActivity.IntentForResult settings = shadowOf(nearby).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 
@@ -171,7 +154,7 @@ public class ShopTest extends AppTest {
         LocationManager locationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         nearby = start(NearbyActivity.class);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置");
+        clickInDialog("去设置");
         setPosition(34.756, 113.665);
         shadowOf(nearby).receiveResult(shadowOf(nearby).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         waitForToast("未打开位置开关，可能导致定位失败或定位不准，请打开位置开关后重启该页面,否则将无法获取到数据!");
@@ -204,7 +187,7 @@ public class ShopTest extends AppTest {
 
         row(rows, 0).performClick();
         Intent detail = waitForStarted(list);
-        assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertOpened(ShopDetailActivity.class, detail);
         assertEquals("3", detail.getStringExtra("id"));
         assertEquals(305, detail.getIntExtra("shop_service_id", 0));
     }
@@ -261,7 +244,7 @@ public class ShopTest extends AppTest {
         for (Object[] lead : leads) {
             click(detail, (Integer) lead[0]);
             Intent next = waitForStarted(detail);
-            assertEquals(((Class<?>) lead[1]).getName(), next.getComponent().getClassName());
+            assertOpened((Class<?>) lead[1], next);
             assertEquals(lead[3], next.getExtras().get((String) lead[2]));
         }
         click(detail, R.id.iv_phone);
@@ -298,19 +281,19 @@ public class ShopTest extends AppTest {
         assertEquals(4.5f, ((RatingBar) shop.findViewById(R.id.rb_score)).getRating(), 0);
         RecyclerView names = shop.findViewById(R.id.rv_service);
         waitFor(() -> row(names, 4) != null);
-        assertEquals("内饰清洗", ((TextView) row(names, 4).findViewById(R.id.tv_service)).getText().toString());
+        assertEquals("内饰清洗", text(row(names, 4), R.id.tv_service));
 
         RecyclerView services = shop.findViewById(R.id.rv_shopservice);
         waitFor(() -> row(services, 1) != null);
         row(services, 1).performClick();
         Intent detail = waitForStarted(shop);
-        assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertOpened(ShopDetailActivity.class, detail);
         assertEquals("1 102", detail.getStringExtra("id") + " " + detail.getIntExtra("shop_service_id", 0));
         click(shop, R.id.iv_phone);
         assertEquals("tel:0371-65550101", waitForStarted(shop).getData().toString());
         click(shop, R.id.rl_phone);
         Intent map = waitForStarted(shop);
-        assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
+        assertOpened(MapDetailActivity.class, map);
         assertEquals("113.686 1", map.getStringExtra("lng") + " " + map.getStringExtra("shop_id"));
     }
 
@@ -347,7 +330,7 @@ public class ShopTest extends AppTest {
         assertEquals(ShowShopActivity.class.getName() + " 1", shop.getComponent().getClassName() + " " + shop.getStringExtra("id"));
 
         click(mapScreen, R.id.tv_navigation);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "高德地图");
+        clickInDialog("高德地图");
         assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.autonavi.minimap", waitForStarted(mapScreen).getDataString());
     }
@@ -366,7 +349,7 @@ public class ShopTest extends AppTest {
         baidu.packageName = "com.baidu.BaiduMap";
         shadowOf(context.getPackageManager()).installPackage(baidu);
         click(noShop, R.id.tv_navigation);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "百度地图");
+        clickInDialog("百度地图");
         assertEquals("baidumap://map/navi?query=小蝌美车(金水路店)", waitForStarted(noShop).getDataString());
     }
 
