@@ -241,11 +241,13 @@ public class OrderTest extends AppTest {
 
     @Test
     public void detailsCancelAsksThenCancelsAndCloses() {
-        OrderDetailsActivity screen = details("13");
+        // a paid order on its way: cancelling refunds it to the balance
+        OrderDetailsActivity screen = details("12");
         click(screen, R.id.tv_cancel);
         clickInDialog("确定");
         waitFor(screen::isFinishing);
-        assertEquals(5, get("api/order/13/detail").getJSONObject("data").getIntValue("status"));
+        assertEquals(5, get("api/order/12/detail").getJSONObject("data").getIntValue("status"));
+        assertEquals("453.1", get(ApiUrls.memberProfileUrl).getJSONObject("data").getJSONObject("member").getString("balance"));
     }
 
     @Test
