@@ -859,7 +859,8 @@ class Api {
     private JSONObject carView(JSONObject c) {
         JSONObject line = s.byId("car_configs", c.get("car_info"));
         List<String> names = new ArrayList<>();
-        for (JSONObject x = line == null ? null : s.byId("car_configs", line.get("parent")); x != null; x = s.byId("car_configs", x.get("parent"))) {
+        JSONObject first = line == null || !line.containsKey("product_line") ? line : s.byId("car_configs", line.get("parent"));
+        for (JSONObject x = first; x != null; x = s.byId("car_configs", x.get("parent"))) {
             names.add(0, x.getString("content"));
         }
         JSONObject type = s.byId("car_types", c.get("car_type"));
@@ -893,10 +894,10 @@ class Api {
         return done();
     }
 
-    // A product line: the last level of the model tree.
+    // A product line, the last level of the model tree, or a model (the app sends one that lists no product line).
     private JSONObject productLine(String id) {
         JSONObject line = s.byId("car_configs", id);
-        return line != null && line.containsKey("product_line") ? line : null;
+        return line != null && line.containsKey("car_type") ? line : null;
     }
 
     private String plateError(String number, Object exceptId) {

@@ -115,6 +115,32 @@ public abstract class AppTest {
         }
     }
 
+    /** A private field's value. */
+    protected static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The server stand-in's data, for a case that needs what the seed doesn't hold. */
+    protected JSONObject db() {
+        return (JSONObject) field(field(field(server, "api"), "s"), "db");
+    }
+
+    /** The row of a table in the server stand-in's data. */
+    protected JSONObject stored(String table, int id) {
+        for (Object row : db().getJSONArray(table)) {
+            if (((JSONObject) row).getIntValue("id") == id) {
+                return (JSONObject) row;
+            }
+        }
+        throw new AssertionError("no " + table + " " + id);
+    }
+
     protected void setPosition(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);

@@ -85,13 +85,12 @@ public class AdDetailsActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back first walks the WebView history; any other key, or back with no history left,
-        // closes the page.
+        // Back first walks the WebView history; back with no history left closes the page.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             // 网页可后退时后退
             webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;

@@ -66,8 +66,7 @@ public class BalanceDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Back walks the WebView history first; any other key, or back with no history left, closes
-     * the page.
+     * Back walks the WebView history first; back with no history left closes the page.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -75,7 +74,7 @@ public class BalanceDetailsActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;

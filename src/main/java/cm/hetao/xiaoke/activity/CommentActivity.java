@@ -102,6 +102,7 @@ public class CommentActivity extends BaseActivity {
                 LogUtil.logError(e.toString());
             }
             if (comments != null && comments.size() > 0){
+                emptyView.setVisibility(View.GONE);
                 MyApplication.setOrderTab(11);
                 CommentAdapter adapter = new CommentAdapter(comments, CommentActivity.this);
                 commentList.setAdapter(adapter);

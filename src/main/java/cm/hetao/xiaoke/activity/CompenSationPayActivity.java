@@ -17,6 +17,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnDismissListener;
 import com.tsy.sdk.pay.alipay.Alipay;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,6 +48,7 @@ public class CompenSationPayActivity extends BaseActivity {
      */
     private String orderId = "";
     private Double totalPrice = 0.0;
+    private Integer payType = 0;  //0-余额 1-支付宝 2-微信
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,8 +61,8 @@ public class CompenSationPayActivity extends BaseActivity {
         setMode(modeTitleBar);
         setTitle("支付订单");
 
-        // Balance is marked as the default method. The choice is shown only by swapping between
-        // the two check drawables.
+        // Balance is marked as the default method. The choice is kept in payType and shown by
+        // swapping between the two check drawables.
         balanceCheck.setImageResource(R.drawable.xk_zhifu_xuanlan);
         alipayCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
         wechatCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
@@ -78,23 +80,26 @@ public class CompenSationPayActivity extends BaseActivity {
     }
 
     /**
-     * One handler for the three method rows and the pay button. The rows only swap icons. The pay
-     * button builds the request from orderId and totalPrice.
+     * One handler for the three method rows and the pay button. The rows set payType and swap
+     * icons. The pay button builds the request for payType from orderId and totalPrice.
      */
     @Event(value = {R.id.ll_balance, R.id.ll_alipay, R.id.ll_wechat, R.id.tv_orderpay_pay})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_balance://余额支付
+                payType = 0;
                 balanceCheck.setImageResource(R.drawable.xk_zhifu_xuanlan);
                 alipayCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
                 wechatCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
                 break;
             case R.id.ll_alipay://支付宝支付
+                payType = 1;
                 balanceCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
                 alipayCheck.setImageResource(R.drawable.xk_zhifu_xuanlan);
                 wechatCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
                 break;
             case R.id.ll_wechat://微信支付
+                payType = 2;
                 balanceCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
                 alipayCheck.setImageResource(R.drawable.xk_zhifu_xuanhui);
                 wechatCheck.setImageResource(R.drawable.xk_zhifu_xuanlan);
@@ -103,7 +108,7 @@ public class CompenSationPayActivity extends BaseActivity {
                 if ("".equals(orderId)) {
                     showToast("订单信息出错,请退出重新打开页面尝试!");
                 }else{
-                    if (balanceCheck.getVisibility() == View.VISIBLE){
+                    if (payType == 0){
                         //余额支付
                         Map<String, Object> params = new HashMap<>();
                         params.put("out_trade_no", orderId);
@@ -112,7 +117,7 @@ public class CompenSationPayActivity extends BaseActivity {
                         HttpHelper.getInstance().postJsonWithDialogCode(
                                 MyApplication.buildUserUrl(ApiUrls.balancePayCreateUrl), params,
                                 this, 1, new BalancePayCallback());
-                    }else if (alipayCheck.getVisibility() == View.VISIBLE){
+                    }else if (payType == 1){
                         //支付宝
                         Map<String, Object> params = new HashMap<>();
                         params.put("out_trade_no", orderId);
@@ -143,7 +148,7 @@ public class CompenSationPayActivity extends BaseActivity {
                     // Amount due is total minus coupon, e.g. "30.00" - "5.50" = 24.5. A null or
                     // non-numeric field throws here, leaving totalPrice and both labels at their
                     // previous values.
-                    totalPrice = Double.valueOf(orderInfo.getTotal_price()) - Double.valueOf(orderInfo.getCoupon_price());
+                    totalPrice = new BigDecimal(orderInfo.getTotal_price()).subtract(new BigDecimal(orderInfo.getCoupon_price())).doubleValue();
                     priceText.setText("¥" + String.valueOf(totalPrice));
                     payButton.setText("确认支付￥" + String.valueOf(totalPrice));
                 } catch (Exception e) {

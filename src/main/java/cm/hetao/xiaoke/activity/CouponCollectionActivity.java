@@ -61,6 +61,8 @@ public class CouponCollectionActivity extends BaseActivity {
         initRecyclerViewLinear(couponRecycler);
         if (coupons.size() <= 0){
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
         CouponCollectionAdapter adapter = new CouponCollectionAdapter(coupons, this);
         couponRecycler.setAdapter(adapter);

@@ -217,16 +217,13 @@ public class EditOrAddVehiclesActivity extends BaseActivity {
                         //要添加车辆的车牌号
                         params1.put("number", province + licenseNumber);
                         //要添加车辆的car_info_id
-                        params1.put("car_info", "".equals(carInfoId) ? String.valueOf(id) : String.valueOf(carInfoId));
+                        params1.put("car_info", carInfoId == 0 ? String.valueOf(id) : String.valueOf(carInfoId));
                         //要添加车辆是否是默认车辆
                         params1.put("is_default", true);
                         // The number is the province prefix joined to the plate. For example, "豫"
                         // + "A12345" gives "豫A12345".
                         HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUserUrl(ApiUrls.carAddUrl)
                                 , params1, this, new AddVehicleCallback());
-                        // The input is cleared as soon as the request is posted, before any
-                        // response arrives.
-                        licenseNumberEdit.setText("");
                         break;
                     //跳到车型选择界面
                     case R.id.tv_vehicleType:
@@ -277,12 +274,10 @@ public class EditOrAddVehiclesActivity extends BaseActivity {
                             //车型的car_type参数
                             params2.put("car_type", "".equals(carType) ? vehicleTypeExtra : carType);
                             //车型的car_info_id参数
-                            params2.put("car_info", "".equals(carInfoId) ? String.valueOf(id) : String.valueOf(carInfoId));
+                            params2.put("car_info", carInfoId == 0 ? String.valueOf(id) : String.valueOf(carInfoId));
                         }
                         HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUserUrl(ApiUrls.carSaveUrl)
                                 , params2, this, new EditVehicleCallback());
-                        // Cleared right after posting, as in add mode.
-                        licenseNumberEdit.setText("");
                         break;
                     //选择车型
                     case R.id.tv_vehicleType:
@@ -314,8 +309,9 @@ public class EditOrAddVehiclesActivity extends BaseActivity {
                 LogUtil.logError(e.toString());
             }
             // Success only when the parsed body is exactly "{}". Any other reply is silently
-            // ignored.
+            // ignored, and the typed plate stays.
             if ("{}".equals(data)) {
+                licenseNumberEdit.setText("");
                 AlertView mAlertView = new AlertView("修改成功", "修改车辆信息成功!"
                         , null, new String[]{"知道了"}, null
                         , EditOrAddVehiclesActivity.this, AlertView.Style.Alert, null);
@@ -345,6 +341,7 @@ public class EditOrAddVehiclesActivity extends BaseActivity {
             // Same success rule as the edit callback: only "{}" shows the dialog and then closes
             // the screen.
             if ("{}".equals(data)) {
+                licenseNumberEdit.setText("");
                 AlertView mAlertView = new AlertView("添加成功", "添加车辆信息成功!"
                         , null, new String[]{"知道了"}, null
                         , EditOrAddVehiclesActivity.this, AlertView.Style.Alert, null);
@@ -451,13 +448,14 @@ public class EditOrAddVehiclesActivity extends BaseActivity {
                     provinceNames.add(i.getName());
                 }
                 provinceSpinner.attachDataSource(provinceNames);
-                // The province is reset to 豫 here, not taken from the stored plate's first
-                // character.
+                // 豫 is shown unless the stored plate starts with another province.
                 provinceSpinner.setText("豫");
                 //设置车牌号码
                 if (number != null && !"".equals(number)) {
                     try {
-                        // Drops the province character. For example, "豫A12345" becomes "A12345".
+                        // Splits off the province character. For example, "京A12345" shows 京 and
+                        // "A12345".
+                        provinceSpinner.setText(number.substring(0, 1));
                         String plateText = number.substring(1);
                         licenseNumberEdit.setText(plateText);
                     } catch (Exception e) {

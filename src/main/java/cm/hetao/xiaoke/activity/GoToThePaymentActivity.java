@@ -25,6 +25,7 @@ import cm.hetao.xiaoke.util.WechatPayHelper;
 
 import com.tsy.sdk.pay.alipay.Alipay;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -298,7 +299,7 @@ public class GoToThePaymentActivity extends BaseActivity {
                     //设置店铺和服务的内容
                     serviceText.setText(orderInfo.getShop_text() + ":" + orderInfo.getServiceshop_text());
                     //计算实际支付
-                    payAmount = Double.valueOf(orderInfo.getTotal_price()) - Double.valueOf(orderInfo.getCoupon_price());
+                    payAmount = new BigDecimal(orderInfo.getTotal_price()).subtract(new BigDecimal(orderInfo.getCoupon_price())).doubleValue();
                     priceText.setText("¥" + String.valueOf(payAmount));
                     //在按钮上显示支付的价格
                     payButton.setText("确认支付￥" + String.valueOf(payAmount));

@@ -472,6 +472,7 @@ public class HomePageActivity extends BaseActivity {
         super.onDestroy();
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
             locationClient = null;
         }
     }
@@ -674,6 +675,7 @@ public class HomePageActivity extends BaseActivity {
             // A null or empty list, including after a parse failure, makes notPatronizeText
             // visible and gives the adapter a null list.
             if (cleanList != null && cleanList.size() > 0) {
+                notPatronizeText.setVisibility(View.GONE);
                 CleanListAdapter adapter = new CleanListAdapter(cleanList, HomePageActivity.this);
                 cleanListView.setAdapter(adapter);
             } else {

@@ -138,7 +138,7 @@ public class InfoActivity extends BaseActivity {
             case R.id.ll_clearCache:
                 // Deletes only when the label shows a non-empty, non-zero size.
                 if (!clearCacheView.getText().toString().trim().equals("0K") &&
-                        !clearCacheView.getText().toString().trim().equals("0K") &&
+                        !clearCacheView.getText().toString().trim().equals("0M") &&
                         !clearCacheView.getText().toString().trim().equals("")) {
                     // Everything under storageDir is deleted, and the label is then set without
                     // re-measuring the folder.

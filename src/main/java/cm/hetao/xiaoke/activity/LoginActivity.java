@@ -229,6 +229,7 @@ public class LoginActivity extends BaseActivity {
                 userInfo = parseResponse(result, UserInfo.class);
                 userInfo.setId(userInfo.getUser());
             } catch (Exception e) {
+                LogUtil.logError(e.toString());
                 return;
             }
             if (userInfo != null) {

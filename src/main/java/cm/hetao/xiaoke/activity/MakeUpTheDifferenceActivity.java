@@ -12,6 +12,8 @@ import cm.hetao.xiaoke.entity.CompenSationInfo;
 import cm.hetao.xiaoke.util.HttpHelper;
 import cm.hetao.xiaoke.util.LogUtil;
 
+import java.math.BigDecimal;
+
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -85,7 +87,7 @@ public class MakeUpTheDifferenceActivity extends BaseActivity {
                 // The amount to send is current minus due. For example, realtime 120.5 and price
                 // 100 gives 20.5, shown as "￥20.5". Both must parse as numbers, because this line
                 // is outside the try block.
-                Double b = Double.valueOf(info.getRealtime_price()) - Double.valueOf(info.getPrice());
+                Double b = new BigDecimal(info.getRealtime_price()).subtract(new BigDecimal(info.getPrice())).doubleValue();
                 needToSendText.setText("￥"+b);
             }
         }

@@ -139,19 +139,23 @@ public class MapDetailActivity extends BaseActivity implements AMap.OnMarkerClic
         String pkgName="com.autonavi.minimap";
         if(isAppInstalled(this,pkgName)){
             try{
-                // Shop name and coordinates go straight into the URI. Any failure to build or
+                // Shop name (encoded) and coordinates go into the URI. Any failure to build or
                 // start the intent is only logged.
-                Intent intent = Intent.getIntent("androidamap://navi?poiname="+ shopName +"&lat="+ lat +"&lon="+ lng);
+                Intent intent = Intent.getIntent("androidamap://navi?poiname="+ Uri.encode(shopName) +"&lat="+ lat +"&lon="+ lng);
                 this.startActivity(intent);
             }catch (Exception e){
                 LogUtil.logError(e.toString());
             }
         }else{
             showToast("您尚未安装高德地图");
-            // When the package is missing, its store page is opened instead.
+            // When the package is missing, its store page is opened instead, if a store is there.
             Uri uri = Uri.parse("market://details?id=" + pkgName);
             Intent intent = new Intent( Intent.ACTION_VIEW, uri);
-            this.startActivity(intent);
+            try {
+                this.startActivity(intent);
+            } catch (Exception e) {
+                LogUtil.logError(e.toString());
+            }
         }
     }
 
@@ -164,7 +168,7 @@ public class MapDetailActivity extends BaseActivity implements AMap.OnMarkerClic
                 Intent intent = new Intent();
                 // Unlike the first option, this query carries only the shop name, not the
                 // coordinates.
-                intent.setData(Uri.parse("baidumap://map/navi?query=" + shopName));
+                intent.setData(Uri.parse("baidumap://map/navi?query=" + Uri.encode(shopName)));
                 startActivity(intent);
             }catch (Exception e){
                 LogUtil.logError(e.toString());
@@ -173,7 +177,11 @@ public class MapDetailActivity extends BaseActivity implements AMap.OnMarkerClic
             showToast("您尚未安装百度地图");
             Uri uri = Uri.parse("market://details?id=" + pkgName);
             Intent intent = new Intent( Intent.ACTION_VIEW, uri);
-            this.startActivity(intent);
+            try {
+                this.startActivity(intent);
+            } catch (Exception e) {
+                LogUtil.logError(e.toString());
+            }
         }
 
     }

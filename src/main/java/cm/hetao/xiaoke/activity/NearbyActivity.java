@@ -142,11 +142,13 @@ public class NearbyActivity extends BaseActivity implements AMap.OnInfoWindowCli
         } else {
             locationManager = (LocationManager) getSystemService(android.content.Context.LOCATION_SERVICE);
             // With GPS on but fine location not granted, only a 2000 ms toast appears. No shops
-            // are loaded.
+            // are loaded. With it granted, locating starts as after the settings screen.
             if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
                 int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showToastForDuration("没有打开定位权限,请检查并授权小蝌美车定位权限", 2000);
+                } else {
+                    onActivityResult(0, RESULT_OK, null);
                 }
             } else {
                 AlertView alertView = new AlertView("定位服务出错", "定位服务出错，可能导致定位失败或定位不准，" +
@@ -196,6 +198,10 @@ public class NearbyActivity extends BaseActivity implements AMap.OnInfoWindowCli
     @Override
     public void onInfoWindowClick(Marker marker) {
         NearShopInfo shopInfo = (NearShopInfo) marker.getObject();
+        // The own-position marker carries no shop.
+        if (shopInfo == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("id", shopInfo.getId());
         intent.putExtra("shop_service_id", shopInfo.getShop_service_id());
@@ -278,7 +284,7 @@ public class NearbyActivity extends BaseActivity implements AMap.OnInfoWindowCli
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         locationDescription = location.getAddrStr();
-                        if (locationDescription != null && !"".equals(locationDescription)) {
+                        if (locationDescription != null && locationDescription.indexOf("市") > locationDescription.indexOf("省")) {
                             String stringProvince = locationDescription.substring(locationDescription.indexOf("省") + 1, locationDescription.indexOf("市") + 1);
                         }
 
@@ -307,6 +313,9 @@ public class NearbyActivity extends BaseActivity implements AMap.OnInfoWindowCli
         super.onDestroy();
         // MapView has to receive the activity lifecycle calls, here and in the overrides below.
         mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.stop();
+        }
     }
 
     @Override

@@ -139,6 +139,7 @@ public class OrderActivity extends BaseActivity {
 
                 return;
             }
+            notOrderText.setVisibility(View.GONE);
 
             if (orders.size() >= 3) {
                 // 订单达到 3 条时显示查看更多

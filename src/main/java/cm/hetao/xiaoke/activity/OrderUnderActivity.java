@@ -268,7 +268,9 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
             couponText.setText("优惠: " + (price - Double.valueOf(discountAmount)) + "元");
         } else {
             discountCodeText.setText("选取");//体验券名称
-            couponText.setText("优惠: 0元");//可优惠多少钱
+            if ("选取".equals(discountText)) {
+                couponText.setText("优惠: 0元");//可优惠多少钱
+            }
         }
 
     }
@@ -332,7 +334,7 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
 
             case R.id.tv_confirm://提交
                 discountCode = discountCodeText.getText().toString().trim();
-                if ("".equals(price.toString())) {
+                if (price == 0) {
                     showToast("未获取到实时价格,请稍后重试!");
                     break;
                 }
@@ -676,9 +678,10 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
     protected void onDestroy() {
         super.onDestroy();
         if (locationClient != null) {
-            // The listener is unregistered so later fixes no longer call into this finished
-            // activity.
+            // The client is stopped and the listener unregistered so later fixes no longer call
+            // into this finished activity.
             locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
             locationClient = null;
         }
 
@@ -694,7 +697,7 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
                     double lat = loc.getLatitude();
                     double lng = loc.getLongitude();
                     String address = loc.getAddrStr();
-                    if (!"".equals(address)) {
+                    if (address != null && address.indexOf("市") > address.indexOf("省")) {
                         String currentProvince = address.substring(address.indexOf("省") + 1, address.indexOf("市") + 1);
                     }
 

@@ -278,8 +278,7 @@ public class ShopDetailActivity extends BaseActivity implements RouteSearch.OnRo
             } catch (Exception e) {
                 LogUtil.logError(e.toString());
             }
-            // An empty or missing list leaves the coupon row unchanged. It is only made visible
-            // here, never hidden.
+            // The coupon row shows while coupons are left to claim; an empty list hides it.
             if (null != couponList && couponList.size() > 0) {
                 getCouponLayout.setVisibility(View.VISIBLE);
                 StringBuffer buffer = new StringBuffer();
@@ -293,11 +292,13 @@ public class ShopDetailActivity extends BaseActivity implements RouteSearch.OnRo
                 }
                 couponConditionView.setText(buffer.toString());
                 couponCountView.setText("共" + couponList.size() + "张");
-                // Refreshes the open popup so it reflects the new list. A closed popup is rebound
-                // on its next open in onClick.
-                if (couponPopup != null && couponPopup.isShowing()) {
-                    bindCouponAdapter();
-                }
+            } else {
+                getCouponLayout.setVisibility(View.GONE);
+            }
+            // Refreshes the open popup so it reflects the new list. A closed popup is rebound
+            // on its next open in onClick.
+            if (couponPopup != null && couponPopup.isShowing()) {
+                bindCouponAdapter();
             }
         }
     }
@@ -343,7 +344,7 @@ public class ShopDetailActivity extends BaseActivity implements RouteSearch.OnRo
 
     @Event(value = {R.id.iv_back, R.id.rl_shop, R.id.ll_site2, R.id.tv_lookAtTheStore,
             R.id.iv_location, R.id.iv_phone, R.id.iv_share, R.id.ll_show_evaluate, R.id.ll_site, R.id.ll_service_detail,
-            R.id.rl_view, R.id.ll_get_coupon})
+            R.id.rl_view, R.id.ll_get_coupon, R.id.tv_distance_when1})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_get_coupon:

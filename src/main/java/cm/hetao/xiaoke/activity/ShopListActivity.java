@@ -215,7 +215,7 @@ public class ShopListActivity extends BaseActivity {
                         sortState = 1;
                         break;
                     case 3:
-                        sortDistanceIcon.setImageResource(R.drawable.xk_paixu_lh);
+                        sortDistanceIcon.setImageResource(R.drawable.xk_paixu_hl);
                         rankMode = "ASC";
                         distanceMap.put("rank_mode", rankMode);
                         sortState = 2;
@@ -244,6 +244,7 @@ public class ShopListActivity extends BaseActivity {
             }
 
             if (shops != null && shops.size() > 0) {
+                emptyText.setVisibility(View.GONE);
                 final NearShopAdapter nearbyAdapter = new NearShopAdapter(shops, ShopListActivity.this);
                 nearbyRecycler.setAdapter(nearbyAdapter);
 

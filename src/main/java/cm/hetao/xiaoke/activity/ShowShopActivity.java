@@ -185,11 +185,13 @@ public class ShowShopActivity extends BaseActivity {
             }
             // Services, score and images come only from the first element. The loop below walks
             // every element, so its fields and the adapter end up holding the last shop's values.
-            if (shopInfo != null) {
+            if (shopInfo != null && shopInfo.size() > 0) {
                 // 店铺所有服务列表
                 List<String> dataSet = new ArrayList<>();
-                for (ServiceInfo servicename : shopInfo.get(0).getService()) {
-                    dataSet.add(servicename.getName());
+                if (shopInfo.get(0).getService() != null) {
+                    for (ServiceInfo servicename : shopInfo.get(0).getService()) {
+                        dataSet.add(servicename.getName());
+                    }
                 }
 
                 // 设置服务评分
@@ -206,12 +208,14 @@ public class ShowShopActivity extends BaseActivity {
                 // The shop photo always goes first, followed by the shop images.
                 images.add(shopInfo.get(0).getPhoto()); // 将页面preView头像加入轮播图中
                 // 将店铺的图片轮番播放
-                for (String image : shopInfo.get(0).getImages()) {
-                    images.add(image);
+                if (shopInfo.get(0).getImages() != null) {
+                    for (String image : shopInfo.get(0).getImages()) {
+                        images.add(image);
+                    }
                 }
                 // 设置轮播图片(个数)
                 imageCountText.setText(((shopInfo.get(0).getImages() == null
-                        && shopInfo.get(0).getImages().size() <= 0) ? "0张" : (shopInfo.get(0).getImages().size() + 1 + "张")));
+                        || shopInfo.get(0).getImages().size() <= 0) ? "0张" : (shopInfo.get(0).getImages().size() + 1 + "张")));
 
                 banner.setCanLoop(true);//是否循环播放
                 // 设置焦点图（下面的小圆点）

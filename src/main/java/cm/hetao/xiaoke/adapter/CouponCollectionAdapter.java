@@ -68,56 +68,54 @@ public class CouponCollectionAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     public void bindCouponViewHolder(final CouponViewHolder holder, final int position){
         final CouponListInfo info = couponList.get(position);
-        // Only coupons whose status is true get their views filled in.
-        if (info.getStatus()) {
-            holder.priceView.setText(info.getPrice());
-            holder.conditionView.setText(info.getName());
-            holder.descView.setText(info.getServices_text());
-            // The empty-string test comes first, so a null limit date still reaches the null test.
-            // With no fixed date, expiry is the create time plus limit_days.
-            if ("".equals(info.getLimit_date())||info.getLimit_date()==null){
-                DateHelper dateHelper = new DateHelper();
-                String date = dateHelper.addDays(info.getCreate_time(), Integer.valueOf(info.getLimit_days()));
-                holder.expirationView.setText("有效期至："+date );
-            }else {
-                holder.expirationView.setText("有效期至："+info.getLimit_date());
-            }
+        holder.priceView.setText(info.getPrice());
+        holder.conditionView.setText(info.getName());
+        holder.descView.setText(info.getServices_text());
+        // The empty-string test comes first, so a null limit date still reaches the null test.
+        // With no fixed date, expiry is the create time plus limit_days.
+        if ("".equals(info.getLimit_date())||info.getLimit_date()==null){
+            DateHelper dateHelper = new DateHelper();
+            String date = dateHelper.addDays(info.getCreate_time(), Integer.valueOf(info.getLimit_days()));
+            holder.expirationView.setText("有效期至："+date );
+        }else {
+            holder.expirationView.setText("有效期至："+info.getLimit_date());
+        }
 
-            // Remaining stock is total minus used. For example, 100 total and 100 used gives 0,
-            // which counts as sold out, and so does any negative result.
-            int left = Integer.valueOf(info.getQuantity_total()-info.getQuantity_used());
-            // The order of these checks sets priority: sold out beats claimed, and claimed beats
-            // expired. Only an unclaimed, unexpired coupon with stock left stays clickable.
-            if (left<=0){
-                holder.receiveView.setText("已领完");
-                holder.receiveView.setBackgroundResource(R.drawable.coupon_collection_hui);
-                holder.receiveView.setEnabled(false);
-                applyTextColor(holder,R.color.textColor_wu);
+        // Remaining stock is total minus used. For example, 100 total and 100 used gives 0,
+        // which counts as sold out, and so does any negative result.
+        int left = Integer.valueOf(info.getQuantity_total()-info.getQuantity_used());
+        // The order of these checks sets priority: sold out beats claimed, and claimed beats
+        // expired. A coupon whose status is false is no longer issued and shows as sold out. Only
+        // an unclaimed, unexpired coupon with stock left stays clickable.
+        if (left<=0 || !info.getStatus()){
+            holder.receiveView.setText("已领完");
+            holder.receiveView.setBackgroundResource(R.drawable.coupon_collection_hui);
+            holder.receiveView.setEnabled(false);
+            applyTextColor(holder,R.color.textColor_wu);
 
-            } else if (info.getIs_get()){
-                // For a coupon already claimed, the expiry flag picks which of the two disabled
-                // labels to show.
-                if (info.getIs_expired()){
-                    holder.receiveView.setText("已过期");
-                    holder.receiveView.setBackgroundResource(R.drawable.coupon_collection_hui);
-                    holder.receiveView.setEnabled(false);}
-                else{
-                    holder.receiveView.setText("已领取");
-                    holder.receiveView.setBackgroundResource(R.drawable.coupon_collection_hui);
-                    holder.receiveView.setEnabled(false);
-                }
-                applyTextColor(holder,R.color.textColor_wu);
-            }else if (info.getIs_expired()){
+        } else if (info.getIs_get()){
+            // For a coupon already claimed, the expiry flag picks which of the two disabled
+            // labels to show.
+            if (info.getIs_expired()){
                 holder.receiveView.setText("已过期");
                 holder.receiveView.setBackgroundResource(R.drawable.coupon_collection_hui);
+                holder.receiveView.setEnabled(false);}
+            else{
+                holder.receiveView.setText("已领取");
+                holder.receiveView.setBackgroundResource(R.drawable.coupon_collection_hui);
                 holder.receiveView.setEnabled(false);
-                applyTextColor(holder,R.color.textColor_wu);
-            }else {
-                holder.receiveView.setText("领取");
-                holder.receiveView.setBackgroundResource(R.drawable.recharge);
-                holder.receiveView.setEnabled(true);
-                applyTextColor(holder,R.color.textColor_discountCoupon);
             }
+            applyTextColor(holder,R.color.textColor_wu);
+        }else if (info.getIs_expired()){
+            holder.receiveView.setText("已过期");
+            holder.receiveView.setBackgroundResource(R.drawable.coupon_collection_hui);
+            holder.receiveView.setEnabled(false);
+            applyTextColor(holder,R.color.textColor_wu);
+        }else {
+            holder.receiveView.setText("领取");
+            holder.receiveView.setBackgroundResource(R.drawable.recharge);
+            holder.receiveView.setEnabled(true);
+            applyTextColor(holder,R.color.textColor_discountCoupon);
         }
     }
 

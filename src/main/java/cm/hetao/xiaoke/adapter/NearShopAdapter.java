@@ -35,17 +35,9 @@ public class NearShopAdapter extends RecyclerView.Adapter<NearShopAdapter.ViewHo
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        // One try covers the whole row. If the price comparison throws, for example on a realtime
-        // price that is not a number, nothing below it is set and a reused holder keeps the
-        // previous shop's text.
+        // One try covers the whole row. The price comparison comes last, so a realtime price that is
+        // not a number only leaves the time-limit badge as it was.
         try {
-            // The time-limit badge shows only when the realtime price differs from the counter
-            // price. compareTo returns 0 for equal values, so "50" against 50.0 hides it.
-            if (Double.valueOf(nearShops.get(position).getRealtime_price()).compareTo(nearShops.get(position).getService_max_price()) == 0) {
-                holder.timeLimitText.setVisibility(View.GONE);
-            } else {
-                holder.timeLimitText.setVisibility(View.VISIBLE);
-            }
             HttpHelper.getInstance().loadImage(context, MyApplication.imageBaseUrl + nearShops.get(position).getService_picture(), holder.icon);
             // Distance runs from the app's stored current position to the shop. Both points are
             // passed as longitude, then latitude.
@@ -56,6 +48,13 @@ public class NearShopAdapter extends RecyclerView.Adapter<NearShopAdapter.ViewHo
             holder.serviceName.setText(nearShops.get(position).getService_name());
             holder.priceText.setText("¥" + nearShops.get(position).getRealtime_price());
             holder.counterPriceText.setText("门市价 ¥" + nearShops.get(position).getService_max_price());
+            // The time-limit badge shows only when the realtime price differs from the counter
+            // price. compareTo returns 0 for equal values, so "50" against 50.0 hides it.
+            if (Double.valueOf(nearShops.get(position).getRealtime_price()).compareTo(nearShops.get(position).getService_max_price()) == 0) {
+                holder.timeLimitText.setVisibility(View.GONE);
+            } else {
+                holder.timeLimitText.setVisibility(View.VISIBLE);
+            }
         } catch (Exception e) {
             LogUtil.logError(e.toString());
         }

@@ -39,10 +39,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        // Holders are kept out of the recycled pool, so a row that no branch below fills, such as
-        // a status 4 order on tab 1, shows the inflated layout rather than text left from another
-        // order.
+    public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int row) {
+        // Tabs 1 and 2 list only some of the orders: row is the row on screen, position the
+        // order's index in orderList.
+        final int position = orderIndex(row);
+        // Holders are kept out of the recycled pool, so a row that no branch below fills shows the
+        // inflated layout rather than text left from another order.
         holder.setIsRecyclable(false);
         // The value is used here only to pick the tab named in each case comment; any other value
         // binds nothing.
@@ -110,8 +112,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                         break;
                 }
                 break;
-            // Rows are read from the full list by position, not from a filtered list. A status 4
-            // order is skipped but still takes up its position.
+            // position is the index of the row's order among those of the tab, so every row is
+            // filled.
             case 1://进行中
                 if (orderList.get(position).getStatus() != 4) {
                     HttpHelper.getInstance().bindImage(holder.icon, MyApplication.imageBaseUrl + orderList.get(position).getServiceshop_picture(), false);
@@ -157,7 +159,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 }
                 break;
             case 2://已完成
-                // Only status 4 orders are filled here; any other position stays as inflated.
                 if (orderList.get(position).getStatus() == 4) {
                     HttpHelper.getInstance().bindImage(holder.icon, MyApplication.imageBaseUrl + orderList.get(position).getServiceshop_picture(), false);
                     holder.serviceName.setText(orderList.get(position).getServiceshop_text());
@@ -261,20 +262,38 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
     }
 
     /**
+     * The index in orderList of the order shown in this row: on tabs 1 and 2, the row-th order
+     * that is not finished (status 4), or that is.
+     */
+    private int orderIndex(int row) {
+        int tab = MyApplication.getOrderTab();
+        if (tab != 1 && tab != 2) {
+            return row;
+        }
+        int shown = -1;
+        for (int i = 0; i < orderList.size(); i++) {
+            boolean finished = orderList.get(i).getStatus() == 4;
+            if (finished == (tab == 2) && ++shown == row) {
+                return i;
+            }
+        }
+        return row;
+    }
+
+    /**
      * 5 gives at most three rows: 7 orders give 3, 2 give 2. 0 gives every order. 1 gives all
-     * orders minus those with status 6: 10 orders with 2 at status 6 give 8 rows, positions 0 to 7
-     * of the list. 2 gives the number of status 6 orders, again taken from the start of the list.
-     * Any other value, or a null list, gives 0.
+     * orders minus the finished ones (status 4): 10 orders with 2 finished give 8 rows. 2 gives
+     * the number of finished orders. Any other value, or a null list, gives 0.
      */
     @Override
     public int getItemCount() {
         // Counted before the tab check, so the loop runs on every call, even for tabs that ignore
         // the count.
-        int sixCount = 0;
+        int finishedCount = 0;
         if (orderList != null) {
             for (OrderInfo order : orderList) {
-                if (order.getStatus() == 6) {
-                    sixCount++;
+                if (order.getStatus() == 4) {
+                    finishedCount++;
                 }
             }
         }
@@ -292,13 +311,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             }
         } else if (MyApplication.getOrderTab() == 1) {
             if (orderList != null) {
-                return orderList.size() - sixCount;
+                return orderList.size() - finishedCount;
             } else {
                 return 0;
             }
         } else if (MyApplication.getOrderTab() == 2) {
             if (orderList != null) {
-                return sixCount;
+                return finishedCount;
             } else {
                 return 0;
             }

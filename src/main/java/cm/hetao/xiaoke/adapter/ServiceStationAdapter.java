@@ -51,10 +51,11 @@ public class ServiceStationAdapter extends RecyclerView.Adapter<ServiceStationAd
                 holder.originalCostText.setVisibility(View.GONE);
                 holder.timeLimitText.setVisibility(View.GONE);
             } else {
-                // Holders are recycled, so the original price hidden by an earlier no-discount row
-                // is made visible again here.
+                // Holders are recycled, so the original price and time-limit tag hidden by an
+                // earlier no-discount row are made visible again here.
                 holder.discountText.setVisibility(View.VISIBLE);
                 holder.originalCostText.setVisibility(View.VISIBLE);
+                holder.timeLimitText.setVisibility(View.VISIBLE);
                 // %.1f uses the default locale, so some locales show a comma, as in "8,0折".
                 holder.discountText.setText(String.format("%.1f", c) + "折");
             }
@@ -113,7 +114,11 @@ public class ServiceStationAdapter extends RecyclerView.Adapter<ServiceStationAd
                 @Override
                 public void onClick(View v) {
                     // The extras combine the shop data given to the constructor with the clicked
-                    // service's ids, read through getAdapterPosition() at click time.
+                    // service's ids, read through getAdapterPosition() at click time. A tap while
+                    // the list is being updated has no position and opens nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, OrderUnderActivity.class);
                     intent.putExtra("id", shopId);
                     intent.putExtra("shop_name", shopName);

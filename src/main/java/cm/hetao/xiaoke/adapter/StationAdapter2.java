@@ -57,7 +57,7 @@ public class StationAdapter2 extends RecyclerView.Adapter {
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, stationInfos.get(position).getStations().size());
         // The weight equals the station count, and the grid below uses the same count as its
         // columns. With 4 stations that gives weight 4 and 4 columns, one station per cell. An
-        // empty station list gives a span count of 0, which GridLayoutManager rejects.
+        // empty station list still gets one column, as GridLayoutManager needs at least one.
         holder.carStations.setLayoutParams(params1);
 
         //修改布局内可以包裹的线性布局--- 父线性布局
@@ -75,7 +75,7 @@ public class StationAdapter2 extends RecyclerView.Adapter {
         holder.light3.setLayoutParams(params2);
 
         //设置显示布局
-        holder.carStations.setLayoutManager(new GridLayoutManager(context, stationInfos.get(position).getStations().size()));
+        holder.carStations.setLayoutManager(new GridLayoutManager(context, Math.max(1, stationInfos.get(position).getStations().size())));
         // Services always use two columns, whatever their count.
         holder.serviceStations.setLayoutManager(new GridLayoutManager(context, 2));
 

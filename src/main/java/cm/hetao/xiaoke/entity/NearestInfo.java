@@ -1,6 +1,7 @@
 package cm.hetao.xiaoke.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class NearestInfo implements Serializable {
@@ -14,7 +15,8 @@ public class NearestInfo implements Serializable {
     private String close_time;
     private Integer clean_waiting_count;
     private Integer beauty_waiting_count;
-    private List<StationInfo> stations;
+    // Empty, not null, for a queue with no free station.
+    private List<StationInfo> stations = new ArrayList<>();
     private List<ServiceInfo> services;
 
     public Integer getShop_id() {

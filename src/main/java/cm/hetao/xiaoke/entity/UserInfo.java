@@ -30,10 +30,10 @@ public class UserInfo implements Serializable {
     private MemberInfo member = new MemberInfo();
     private int user;
     /**
-     * Fully qualified to select the Android framework class, not
-     * cm.hetao.xiaoke.entity.ServiceInfo from this package. It starts non-null.
+     * This package's ServiceInfo, which is Serializable and maps the server's service data. It
+     * starts non-null.
      */
-    private android.content.pm.ServiceInfo service = new android.content.pm.ServiceInfo();
+    private ServiceInfo service = new ServiceInfo();
     private Boolean is_collection;
     private String unfinished_count;
     private String finished_count;
@@ -91,11 +91,11 @@ public class UserInfo implements Serializable {
         return serialVersionUID;
     }
 
-    public android.content.pm.ServiceInfo getService() {
+    public ServiceInfo getService() {
         return service;
     }
 
-    public void setService(android.content.pm.ServiceInfo service) {
+    public void setService(ServiceInfo service) {
         this.service = service;
     }
 

@@ -43,7 +43,8 @@ public enum BitmapManager {
 	 * Soft references let bitmaps be reclaimed under memory pressure; the key stays after that
 	 * happens.
 	 */
-	private final Map<String, SoftReference<Bitmap>> cache = new HashMap<>(); // 位图的软引用
+	private final Map<String, SoftReference<Bitmap>> cache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>()); // 位图的软引用
 
 	private final ExecutorService pool = Executors.newFixedThreadPool(5); // 加载线程池
 
@@ -165,8 +166,9 @@ public enum BitmapManager {
 			if (ImageUtil.fileExists(filePath)) {
 				bitmap = ImageUtil.readBitmap(filePath);
 			}else{
-				InputStream is = (InputStream) new URL(urlString).getContent();
-				bitmap = BitmapFactory.decodeStream(is);
+				try (InputStream is = (InputStream) new URL(urlString).getContent()) {
+					bitmap = BitmapFactory.decodeStream(is);
+				}
 				ImageUtil.saveBitmap(fileName, bitmap);
 			}
 

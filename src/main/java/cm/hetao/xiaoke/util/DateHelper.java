@@ -31,11 +31,9 @@ public final class DateHelper {
         try {
             d = sdf.parse(time);
             long l = d.getTime();
-            String str = String.valueOf(l);
-            // getTime is in milliseconds, so the first 10 digits give seconds only while the value
-            // has 13 digits: 1500000000000 becomes "1500000000". Input that does not parse returns
-            // null.
-            re_time = str.substring(0, 10);
+            // getTime is in milliseconds: 1500000000000 becomes "1500000000". Input that does not
+            // parse returns null.
+            re_time = String.valueOf(l / 1000);
         } catch (ParseException e) {
             LogUtil.logError(e.toString());
         }

@@ -30,11 +30,11 @@ public class DistanceUtil {
             ToastUtil.showToast("获取距离数据出错！");
         } else {
             //计算并显示距离
-            if (s > 0 && s < 100) {
+            if (s >= 0 && s < 100) {
                 distance = "100米以内";
-            } else if (s > 100 && s < 1000) {
+            } else if (s >= 100 && s < 1000) {
                 distance = String.valueOf((int) s) + "米";
-            } else if (s > 1000) {
+            } else if (s >= 1000) {
                 // Kilometers are truncated, so 1999 m gives "1km".
                 distance = String.valueOf((int) s / 1000) + "km";
             }

@@ -12,6 +12,7 @@ import cm.hetao.xiaoke.AppTest;
 import cm.hetao.xiaoke.R;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +197,16 @@ public class BookingTest extends AppTest {
                 + order.getString("deductioncode_text") + " " + order.getString("pay_price"));
     }
 
+    @Test
+    public void bookingClosedBeforeAFixStopsLocating() {
+        loginDemo();
+        OrderUnderActivity screen = book(101, 1, "标准洗车(小)");
+        LocationClient client = (LocationClient) field(screen, "locationClient");
+        assertTrue(client.isStarted());
+        booking.pause().stop().destroy();
+        assertFalse(client.isStarted());
+    }
+
     /** The payment screen as the order list's "pay" button opens it. */
     private GoToThePaymentActivity pay(String orderId, int duration) {
         Intent intent = new Intent();
@@ -223,6 +235,15 @@ public class BookingTest extends AppTest {
         clickInDialog("前往店铺");
         Intent map = waitForStarted(screen);
         assertEquals(MapDetailActivity.class.getName() + " 34.756", map.getComponent().getClassName() + " " + map.getStringExtra("lat"));
+    }
+
+    @Test
+    public void payAmountIsTotalLessCoupon() {
+        loginDemo();
+        stored("orders", 14).put("coupon_price", 15.2);
+        GoToThePaymentActivity screen = pay("14", 600);
+        assertEquals("¥6.8", text(screen, R.id.tv_price));
+        assertEquals("确认支付￥6.8", text(screen, R.id.tv_orderpay_pay));
     }
 
     @Test

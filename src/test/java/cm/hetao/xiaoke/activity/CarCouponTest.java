@@ -107,6 +107,42 @@ public class CarCouponTest extends AppTest {
     }
 
     @Test
+    public void carOfAModelWithoutProductLinesKeepsTheModel() {
+        loginDemo();
+        stored("car_configs", 4211).put("parent", 0);
+        // as MotorcycleType3Activity hands back 别克 GL8 2020款, which now lists no product line
+        Intent chosen = new Intent().putExtra("intentType", "MotorcycleType3Activity").putExtra("id", 421)
+                .putExtra("vehicleType_type", "3").putExtra("name1", "别克").putExtra("name2", "GL8").putExtra("name3", "2020款");
+        EditOrAddVehiclesActivity add = start(EditOrAddVehiclesActivity.class, new Intent(chosen).putExtra("type", "add"));
+        waitFor(() -> "豫".equals(text(add, R.id.ns_provinceInformation)));
+        type(add, R.id.et_licenseNumber, "c12345");
+        click(add, R.id.tv_determine);
+        waitForDialog("添加车辆信息成功!");
+        assertEquals("421", carByPlate("豫C12345").getString("car_info_id"));
+
+        EditOrAddVehiclesActivity edit = start(EditOrAddVehiclesActivity.class, new Intent(chosen).putExtra("type", "compile")
+                .putExtra("number", "豫B66666").putExtra("car_id", "3"));
+        waitFor(() -> "B66666".equals(text(edit, R.id.et_licenseNumber)));
+        click(edit, R.id.tv_determine);
+        waitForDialog("修改车辆信息成功!");
+        assertEquals("421", car(3).getString("car_info_id"));
+    }
+
+    @Test
+    public void editKeepsThePlatesProvince() {
+        loginDemo();
+        post(ApiUrls.carAddUrl, "{\"car_type\":\"1\",\"number\":\"京A55555\",\"car_info\":\"1111\",\"is_default\":false}");
+        MyVehicleActivity a = start(MyVehicleActivity.class, new Intent().putExtra("type", "MyInfoActivity"));
+        row(waitForText(a, "京A55555")).findViewById(R.id.tv_compile).performClick();
+        EditOrAddVehiclesActivity form = start(EditOrAddVehiclesActivity.class, waitForStarted(a));
+        waitFor(() -> "A55555".equals(text(form, R.id.et_licenseNumber)));
+        assertEquals("京", text(form, R.id.ns_provinceInformation));
+        click(form, R.id.tv_determine);
+        waitForDialog("修改车辆信息成功!");
+        assertEquals("京A55555", carByPlate("京A55555").getString("plate_number"));
+    }
+
+    @Test
     public void addCarMistakes() {
         loginDemo();
         EditOrAddVehiclesActivity form = start(EditOrAddVehiclesActivity.class, new Intent().putExtra("type", "add"));
@@ -161,6 +197,18 @@ public class CarCouponTest extends AppTest {
         receive.performClick();
         waitFor(() -> "已领取".equals(text(row(find(a.getWindow().getDecorView(), "内饰清洗满50减10", true, true)), R.id.tv_xrvitem_receive)));
         assertTrue(get(ApiUrls.couponListUrl).getJSONArray("data").getJSONObject(5).getBooleanValue("is_get"));
+    }
+
+    @Test
+    public void claimCouponsShowsAStoppedCouponAsGone() {
+        loginDemo();
+        stored("coupons", 3).put("status", false);
+        CouponCollectionActivity a = start(CouponCollectionActivity.class, new Intent().putExtra("name", "领取优惠券"));
+        View stopped = row(waitForText(a, "精致洗车立减10"));
+        assertEquals("10", text(stopped, R.id.tv_couponcollection_mycoupon));
+        TextView claim = stopped.findViewById(R.id.tv_xrvitem_receive);
+        assertEquals("已领完", claim.getText().toString());
+        assertFalse(claim.isEnabled());
     }
 
     @Test

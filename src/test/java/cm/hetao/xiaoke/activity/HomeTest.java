@@ -176,6 +176,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void nearestShopWithEveryCleanStationBusyShowsNoneFree() {
+        loginDemo();
+        for (int station : new int[]{1, 2, 4}) {
+            stored("stations", station).put("clean_status", 1);
+        }
+        HomePageActivity home = launch(SHOP1).get();
+        assertEquals(0, ((RecyclerView) rows(home).getChildAt(0).findViewById(R.id.rv_car_station)).getAdapter().getItemCount());
+        assertTrue(find(rows(home).getChildAt(1), "3号工位") != null);
+    }
+
+    @Test
     public void queueLightsShowOnePerThreeWaiting() {
         NearestInfo queues = new NearestInfo();
         queues.setStations(Collections.singletonList(new StationInfo()));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -231,6 +232,19 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void webPagesCloseOnBackOnly() {
+        loginDemo();
+        Activity[] pages = {start(BalanceDetailsActivity.class), start(AdDetailsActivity.class,
+                new Intent().putExtra("object", MyApplication.buildUrl(ApiUrls.serviceDetailsUrl + "?service_id=3")).putExtra("name", "精致洗车"))};
+        for (Activity page : pages) {
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            assertFalse(page.isFinishing());
+            back(page);
+            assertTrue(page.isFinishing());
+        }
+    }
+
+    @Test
     public void feedbackIsSentAndListedWithReplies() {
         loginDemo();
         AdviceFeedbackActivity feedback = start(AdviceFeedbackActivity.class);
@@ -315,6 +329,27 @@ public class MeTest extends AppTest {
         assertEquals("418.1", profile().getJSONObject("member").getString("balance"));
         clickInDialog("知道了");
         assertOpened(OrderActivity.class, waitForStarted(pay));
+    }
+
+    @Test
+    public void priceDifferenceOfDecimalPricesIsExact() {
+        loginDemo();
+        stored("differences", 1).fluentPut("price", 10).put("realtime_price", 10.1);
+        MakeUpTheDifferenceActivity difference = start(MakeUpTheDifferenceActivity.class, new Intent().putExtra("id", "10"));
+        waitFor(() -> text(difference, R.id.tv_theCurrentAmount).equals("￥10.1"));
+        assertEquals("￥0.1", text(difference, R.id.tv_needToSenders));
+    }
+
+    @Test
+    public void priceDifferenceByAlipayLeavesItOwed() {
+        loginDemo();
+        CompenSationPayActivity pay = start(CompenSationPayActivity.class, new Intent().putExtra("id", "10"));
+        waitFor(() -> !text(pay, R.id.tv_service).isEmpty());
+        click(pay, R.id.ll_alipay);
+        click(pay, R.id.tv_orderpay_pay);
+        waitForToast("支付取消");
+        assertEquals(1, get(String.format(ApiUrls.ORDER_REQ_BC_ORDER_URL, 10)).getIntValue("success"));
+        assertEquals("428.1", profile().getJSONObject("member").getString("balance"));
     }
 
     @Test

@@ -23,6 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,12 +84,6 @@ public class OrderTest extends AppTest {
         assertTrue(view.performClick());
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private OrderDetailsActivity details(String id) {
         loginDemo();
         OrderDetailsActivity screen = start(OrderDetailsActivity.class, withExtra("id", id));
@@ -122,10 +119,18 @@ public class OrderTest extends AppTest {
     @Test
     public void ordersTabWithoutOrdersShowsNoneAndNoViewMore() {
         post(ApiUrls.registerUrl, "{\"username\":\"13900000009\",\"password\":\"123456\"}");
-        login("13900000009", "123456");
-        OrderActivity screen = start(OrderActivity.class);
+        int user = login("13900000009", "123456").getIntValue("user");
+        ActivityController<OrderActivity> controller =
+                Robolectric.buildActivity(OrderActivity.class, new Intent(context, OrderActivity.class)).setup();
+        OrderActivity screen = controller.get();
         waitFor(() -> shown(screen, R.id.tv_not_order));
         assertFalse(shown(screen, R.id.rl_viewMore));
+        // an order of the user's shows on return, and the text is gone
+        stored("orders", 15).put("user", user);
+        controller.pause().resume();
+        RecyclerView list = screen.findViewById(R.id.rv_orderlist);
+        waitFor(() -> rows(list).size() == 1);
+        assertFalse(shown(screen, R.id.tv_not_order));
     }
 
     // endregion
@@ -179,17 +184,24 @@ public class OrderTest extends AppTest {
     // region two-tab state list
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void stateListMarksChosenTabAndReloadsOnTheOther() {
         loginDemo();
         OrderStatusActivity screen = start(OrderStatusActivity.class, withExtra("intent_type", "unfinished"));
         XRecyclerView list = screen.findViewById(R.id.xrv_orderstatuslist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.tv_sort_unfinished)).getCurrentTextColor());
+        // 7 of the 14 orders are finished: the others are in progress
+        assertEquals(7, items(list));
+        assertEquals(List.of("待付款|付款", "待付款|付款", "已付款|", "服务中|", "排队中|", "已取消|", "已取消|"), rows(list));
         RecyclerView.Adapter first = list.getAdapter();
         click(screen, R.id.rl_sort_offTheStocks);
         waitFor(() -> list.getAdapter() != first);
         assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.tv_sort_offTheStocks)).getCurrentTextColor());
         assertFalse(Color.WHITE == ((TextView) screen.findViewById(R.id.tv_sort_unfinished)).getCurrentTextColor());
+        assertEquals(7, items(list));
+        assertEquals(List.of("已完成|评价", "已完成|查看评价", "已完成|查看评价", "已完成|评价", "已完成|评价", "已完成|查看评价",
+                "已完成|查看评价"), rows(list));
     }
 
     // endregion
@@ -319,14 +331,13 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void rateChecksTextAndThanksWithoutShare() throws ReflectiveOperationException {
+    public void rateChecksTextAndThanksWithoutShare() {
         EvaluateActivity screen = evaluate("5");
         type(screen, R.id.et_suggest, " ");
         click(screen, R.id.tv_determine);
         assertEquals("请至少填写一句评价!", ShadowToast.getTextOfLatestToast());
         // no order share on the server: the thank-you dialog closes the screen
-        JSONObject db = (JSONObject) field(field(field(server, "api"), "s"), "db");
-        db.getJSONArray("shares").removeIf(share -> ((JSONObject) share).getIntValue("type") == 1);
+        db().getJSONArray("shares").removeIf(share -> ((JSONObject) share).getIntValue("type") == 1);
         type(screen, R.id.et_suggest, "干净");
         click(screen, R.id.tv_determine);
         waitForDialog("知道了");

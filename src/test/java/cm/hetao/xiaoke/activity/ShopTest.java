@@ -1,10 +1,12 @@
 package cm.hetao.xiaoke.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -31,13 +33,16 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +151,17 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void nearbyWithLocatingAllowedLocatesAndMarksShops() {
+        loginDemo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setPosition(34.756, 113.665);
+        NearbyActivity nearby = start(NearbyActivity.class);
+        AMap map = map(nearby, R.id.map_nearby);
+        waitFor(() -> map.getMapScreenMarkers().size() == 2);
+        assertEquals(34.756, MyApplication.getLatitude(), 0);
+    }
+
+    @Test
     public void nearbyLocationMistakes() {
         loginDemo();
         NearbyActivity nearby = start(NearbyActivity.class);
@@ -153,11 +169,17 @@ public class ShopTest extends AppTest {
 
         LocationManager locationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        nearby = start(NearbyActivity.class);
+        ActivityController<NearbyActivity> closing = Robolectric.buildActivity(NearbyActivity.class, new Intent(context, NearbyActivity.class)).setup();
+        nearby = closing.get();
         clickInDialog("去设置");
         setPosition(34.756, 113.665);
         shadowOf(nearby).receiveResult(shadowOf(nearby).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         waitForToast("未打开位置开关，可能导致定位失败或定位不准，请打开位置开关后重启该页面,否则将无法获取到数据!");
+        // closed while still locating: it locates no more
+        closing.pause().stop().destroy();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // endregion
@@ -198,7 +220,13 @@ public class ShopTest extends AppTest {
         locate(39.9, 116.4);
         ShopListActivity list = start(ShopListActivity.class);
         waitFor(() -> list.findViewById(R.id.tv_not_shop).getVisibility() == View.VISIBLE);
-        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_nearby)).getAdapter().getItemCount());
+        RecyclerView rows = list.findViewById(R.id.rv_nearby);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        // back among the shops, the next load lists them without the text
+        locate(34.755, 113.675);
+        click(list, R.id.rl_sort_price);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        assertFalse(list.findViewById(R.id.tv_not_shop).getVisibility() == View.VISIBLE);
     }
 
     // endregion
@@ -298,6 +326,15 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void shopPageWithoutPhotosCountsNone() {
+        loginDemo();
+        stored("shops", 2).remove("images");
+        ShowShopActivity shop = start(ShowShopActivity.class, new Intent().putExtra("id", "2"));
+        waitFor(() -> text(shop, R.id.tv_image).equals("0张"));
+        assertEquals("小蝌美车(中原路店)", text(shop, R.id.tv_shop_name));
+    }
+
+    @Test
     public void shopPageOfAnUnknownShopSaysSo() {
         loginDemo();
         ShowShopActivity shop = start(ShowShopActivity.class, new Intent().putExtra("id", "9"));
@@ -350,7 +387,16 @@ public class ShopTest extends AppTest {
         shadowOf(context.getPackageManager()).installPackage(baidu);
         click(noShop, R.id.tv_navigation);
         clickInDialog("百度地图");
-        assertEquals("baidumap://map/navi?query=小蝌美车(金水路店)", waitForStarted(noShop).getDataString());
+        Uri navigation = waitForStarted(noShop).getData();
+        assertEquals("baidumap://map/navi", navigation.getScheme() + "://" + navigation.getHost() + navigation.getPath());
+        assertEquals("小蝌美车(金水路店)", navigation.getQueryParameter("query"));
+
+        // with no map app and no store to get one, only the hint shows
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(noShop, R.id.tv_navigation);
+        clickInDialog("高德地图");
+        assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noShop).getNextStartedActivity());
     }
 
     @Test
