@@ -20,10 +20,10 @@ public class MyApplication extends Application {
     public static String storageDir = AppUtil.getExternalPath() + "/xiaoke/";
 
     // 为 true 时，版本检查没有新版本也提示“已经是最新版本”
-    public static boolean isLoggedIn = false;
-    public static boolean needRefresh = false;
+    public static boolean manualVersionCheck = false;
+    public static boolean relaxedChecks = false;
     // 微信登录取得的 openid
-    public static String userName = "";
+    public static String weixinOpenId = "";
 
     private static MyApplication instance;
     // 订单列表当前的标签（OrderAdapter 读取）
@@ -60,7 +60,7 @@ public class MyApplication extends Application {
     public static void logout() {
         PrefsUtil.putInt(0, "user_id");
         PrefsUtil.putString("", "user_token");
-        userName = "";
+        weixinOpenId = "";
     }
 
     public static int getStoredUserId() {

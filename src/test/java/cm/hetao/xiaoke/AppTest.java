@@ -63,9 +63,9 @@ public abstract class AppTest {
         MyApplication.imageBaseUrl = MyApplication.baseUrl;
         MyApplication.setLatitude(Double.MIN_VALUE);
         MyApplication.setLongitude(Double.MIN_VALUE);
-        MyApplication.isLoggedIn = false;
-        MyApplication.needRefresh = false;
-        MyApplication.userName = "";
+        MyApplication.manualVersionCheck = false;
+        MyApplication.relaxedChecks = false;
+        MyApplication.weixinOpenId = "";
         MyApplication.storageDir = AppUtil.getExternalPath() + "/xiaoke/";
         context = RuntimeEnvironment.getApplication();
     }

@@ -125,13 +125,13 @@ public class LoginActivity extends BaseActivity {
                 attemptLogin();
                 break;
             case R.id.ll_register:
-                // The stored userName is cleared before register or WeChat login, so a stale
+                // The stored WeChat openid is cleared before register or WeChat login, so a stale
                 // openid is not reused.
-                MyApplication.userName = "";
+                MyApplication.weixinOpenId = "";
                 openActivity(RegisterActivity.class);
                 break;
             case R.id.ll_wxlogin:
-                MyApplication.userName = "";
+                MyApplication.weixinOpenId = "";
                 shareMedia = SHARE_MEDIA.WEIXIN;
                 shareApi.doOauthVerify(this, shareMedia, authListener);
                 break;
@@ -166,14 +166,14 @@ public class LoginActivity extends BaseActivity {
         boolean cancel = false;
         View focusView = null;
         // 在登录尝试期间检查密码
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password) && !MyApplication.needRefresh) {
+        if (!TextUtils.isEmpty(password) && !isPasswordValid(password) && !MyApplication.relaxedChecks) {
             passwordView.setError(getString(R.string.error_invalid_password));
             focusView = passwordView;
             cancel = true;
         }
         // This check runs after the password check, so when both fail the focus goes to the
         // username field.
-        if (!DateUtil.isValidPhone(username) && !MyApplication.needRefresh) {
+        if (!DateUtil.isValidPhone(username) && !MyApplication.relaxedChecks) {
             usernameView.setError(getString(R.string.error_field_moblie_required));
             focusView = usernameView;
             cancel = true;
@@ -270,8 +270,8 @@ public class LoginActivity extends BaseActivity {
                 // Only the openid is used. Iteration stops at the first match, and without one no
                 // request is sent.
                 if ("openid".equals(key)) {
-                    MyApplication.userName = data.get(key);
-                    loginWithWeixin(MyApplication.userName);
+                    MyApplication.weixinOpenId = data.get(key);
+                    loginWithWeixin(MyApplication.weixinOpenId);
                     break;
                 }
             }

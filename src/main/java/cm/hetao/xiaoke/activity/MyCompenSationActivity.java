@@ -120,7 +120,7 @@ public class MyCompenSationActivity extends BaseActivity {
                                 alertView.dismiss();
                                 showToast("该体验券已过期，无法使用");
                             } else if (serviceName.equals(codes.get(position).getService_text())
-                                    || (MyApplication.needRefresh &&  serviceName.indexOf("洗车") != -1
+                                    || (MyApplication.relaxedChecks &&  serviceName.indexOf("洗车") != -1
                                     && codes.get(position).getService_text().indexOf("洗车") != -1)) {
                                 intent.putExtra("amount", codes.get(position).getAmount());
                                 intent.putExtra("code_id", codes.get(position).getCode_id());

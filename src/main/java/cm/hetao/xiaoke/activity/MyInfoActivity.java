@@ -146,7 +146,7 @@ public class MyInfoActivity extends BaseActivity {
                 builder.setPauseRequestTime(0L);
                 // Downloaded APKs are written under MyApplication.storageDir.
                 builder.setDownloadAPKPath(MyApplication.storageDir);
-                MyApplication.isLoggedIn = true;
+                MyApplication.manualVersionCheck = true;
                 AllenChecker.startVersionCheck(this, builder.build());
 
                 break;

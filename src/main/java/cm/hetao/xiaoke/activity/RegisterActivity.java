@@ -23,7 +23,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * 注册页面。"type" 29 comes from a WeChat openid with no account: the openid held in
- * MyApplication.userName is registered with the phone.
+ * MyApplication.weixinOpenId is registered with the phone.
  */
 @ContentView(R.layout.activity_register)
 public class RegisterActivity extends BaseActivity {
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, String> posts = checkForm(this, phoneView, passwordView, confirmView);
         if (posts != null) {
             if (registerType == 29) {
-                posts.put("weixin_id", MyApplication.userName);
+                posts.put("weixin_id", MyApplication.weixinOpenId);
             }
             HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUrl(ApiUrls.registerUrl),
                     posts, this, new RegisterCallback());

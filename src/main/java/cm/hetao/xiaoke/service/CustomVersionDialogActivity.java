@@ -41,9 +41,9 @@ public class CustomVersionDialogActivity extends VersionDialogActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// Clearing isLoggedIn means a later check that finds no new
+								// Clearing manualVersionCheck means a later check that finds no new
 								// version shows no "latest" notice.
-								MyApplication.isLoggedIn = false;
+								MyApplication.manualVersionCheck = false;
 								CustomVersionDialogActivity.this.finish();
 							}
 						}).create();

@@ -46,7 +46,7 @@ public class VerUpdateService extends AVersionService {
             }else {
                 CustomVersionDialogActivity.hasNewVersion = false;
                 //标志打开时提示已是最新版本
-                if(MyApplication.isLoggedIn) {
+                if(MyApplication.manualVersionCheck) {
                     showVersionDialog("", "版本判断", "已经是最新版本");
                 }
             }

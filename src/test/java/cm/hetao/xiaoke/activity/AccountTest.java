@@ -132,7 +132,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerFromWeixinBindsOpenid() {
-        MyApplication.userName = "openid-new";
+        MyApplication.weixinOpenId = "openid-new";
         RegisterActivity register = start(RegisterActivity.class, new Intent().putExtra("type", 29));
         fillRegister(register, NEW_PHONE, "abcd", "abcd");
         assertOpened(HomePageActivity.class, waitForStarted(register));

@@ -351,7 +351,7 @@ public class HomeTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue(latest.isFinishing());
         // a later check that finds no newer version says nothing
-        assertFalse(MyApplication.isLoggedIn);
+        assertFalse(MyApplication.manualVersionCheck);
     }
 
     @Test
