@@ -68,8 +68,8 @@ public class BaseActivity extends AppCompatActivity {
     protected int modeRightButton = 9;
     protected int modeExtra = 10;
 
-    protected int modeLoading = 201;
-    protected int modeSubmit = 101;
+    protected int modeMoreButton = 201;
+    protected int modeAddButton = 101;
     protected int modeSpecial = 102;
 
     protected final Integer state_1 = 1;
@@ -198,12 +198,12 @@ public class BaseActivity extends AppCompatActivity {
 
             setBackVisible(true);
 
-        } else if (mode == modeSubmit) {
+        } else if (mode == modeAddButton) {
 
             setBackVisible(true);
             showAddButton();
 
-        } else if (mode == modeLoading) {
+        } else if (mode == modeMoreButton) {
 
             setBackVisible(true);
             initMoreButton();

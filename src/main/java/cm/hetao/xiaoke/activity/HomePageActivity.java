@@ -167,7 +167,7 @@ public class HomePageActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setMode(modeLoading);
+        setMode(modeMoreButton);
         setBackVisible(false);
         setTitle("小蝌美车");
         setMoreImage(R.drawable.ico_share_sy);

@@ -68,7 +68,7 @@ public class MyVehicleActivity extends BaseActivity{
 		intent = getIntent();
 		type = intent.getStringExtra("type");
 		carType = intent.getStringExtra("car_type");
-		setMode(modeLoading);
+		setMode(modeMoreButton);
 		setTitle("车辆");
 		setMoreImage(R.drawable.ico_top_jia);
 		setMoreListener(new MoreClickListener() {

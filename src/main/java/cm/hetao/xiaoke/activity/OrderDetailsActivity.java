@@ -152,7 +152,7 @@ public class OrderDetailsActivity extends BaseActivity {
         // The order id comes from the "id" extra. Later checks treat an empty string as "no
         // order".
         orderId = getIntent().getStringExtra("id");
-        setMode(modeLoading);
+        setMode(modeMoreButton);
         setTitle("订单详情");
         setMoreImage(R.drawable.ico_share_sy);
         shareEntryIcon = getMoreButton();
