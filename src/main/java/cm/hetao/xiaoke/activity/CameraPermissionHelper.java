@@ -24,7 +24,7 @@ final class CameraPermissionHelper {
         if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             activity.onCameraPermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
-            activity.handleResult(new CameraPermissionCallback(activity));
+            activity.showPermissionRationale(new CameraPermissionCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, cameraPermissions, 1);
         }

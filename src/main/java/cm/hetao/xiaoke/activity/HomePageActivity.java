@@ -505,19 +505,19 @@ public class HomePageActivity extends BaseActivity {
         HttpHelper.getInstance().postJsonWithDialog(MyApplication.buildUserUrl(ApiUrls.VISIT_URL), jsonParamsStart, this, new AccessLogCallback());
     }
 
-    void onSetupAction() {
+    void onPermissionGranted() {
 
     }
 
-    void setActionListener(PermissionRequest callback) {
+    void showPermissionRationale(PermissionRequest callback) {
 
     }
 
-    void onRefreshAction() {
+    void onPermissionDenied() {
 
     }
 
-    void onReleaseResources() {
+    void onPermissionNeverAskAgain() {
 
     }
 

@@ -394,7 +394,7 @@ public class InfoActivity extends BaseActivity {
 
     void onStoragePermissionGranted() {}
 
-    void handleResult(PermissionRequest callback) {}
+    void showPermissionRationale(PermissionRequest callback) {}
 
     void onPermissionDenied() {}
 

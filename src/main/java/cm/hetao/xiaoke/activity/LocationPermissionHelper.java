@@ -18,9 +18,9 @@ final class LocationPermissionHelper {
      */
     static void requestLocationPermission(HomePageActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, locationPermissions)) {
-            activity.onSetupAction();
+            activity.onPermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, locationPermissions)) {
-            activity.setActionListener(new LocationPermissionCallback(activity));
+            activity.showPermissionRationale(new LocationPermissionCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, locationPermissions, 0);
         }
@@ -33,18 +33,18 @@ final class LocationPermissionHelper {
         switch (requestCode) {
             case 0:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onSetupAction();
+                    activity.onPermissionGranted();
                 } else {
                     if (PermissionUtils.shouldShowRequestPermissionRationale(activity, locationPermissions)) {
                         /**
                          * 如果用户勾选了“不再提示“选项，则该方法返回false 用户会再次弹出窗口 再次之后
                          * 如果用户没有勾选“不再提示”，该方法返回true 窗口一直提示
                          */
-                        activity.onRefreshAction();
+                        activity.onPermissionDenied();
                     } else {
                         // This branch is reached when a rationale is no longer shown after the
                         // denial.
-                        activity.onReleaseResources();
+                        activity.onPermissionNeverAskAgain();
                     }
                 }
                 break;
@@ -75,7 +75,7 @@ final class LocationPermissionHelper {
         public void cancel() {
             HomePageActivity activity = activityRef.get();
             if (activity != null) {
-                activity.onRefreshAction();
+                activity.onPermissionDenied();
             }
         }
     }
