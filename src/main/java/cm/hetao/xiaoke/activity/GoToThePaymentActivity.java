@@ -214,7 +214,7 @@ public class GoToThePaymentActivity extends BaseActivity {
             @Override
             public void onError(int errCode) {
                 switch (errCode) {
-                    case 1:
+                    case WechatPayHelper.NO_OR_LOW_WX:
                         showToast("未安装微信或微信版本过低");
                         break;
                     case 2:

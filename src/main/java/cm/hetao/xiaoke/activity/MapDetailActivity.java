@@ -10,6 +10,7 @@ import cm.hetao.xiaoke.R;
 import cm.hetao.xiaoke.util.LogUtil;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -73,7 +74,7 @@ public class MapDetailActivity extends BaseActivity implements AMap.OnMarkerClic
             }
             try{
                 UiSettings settings = aMap.getUiSettings();
-                settings.setZoomPosition(1);//设置缩放按钮位置
+                settings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);//设置缩放按钮位置
                 // The click listener is registered only when a shop id was passed, because a click
                 // opens that shop.
                 if(!"".equals(shopId)){

@@ -275,19 +275,19 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
 
     }
 
-    @Event({2131230952, 2131230960, 2131231162, 2131230959, 2131230979, 2131230926, 2131230963, 2131230978})
+    @Event({R.id.ll_cars, R.id.ll_discountCoupon, R.id.tv_confirm, R.id.ll_discountCode, 2131230979, R.id.iv_shop, R.id.ll_get_coupon, R.id.ll_second_detail})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_second_detail://当前服务
-                Intent i0 = new Intent();
-                i0.putExtra("service_id", serviceId);
-                openActivityWithIntent(i0, ServiceDetailActivity.class);
+                Intent serviceIntent = new Intent();
+                serviceIntent.putExtra("service_id", serviceId);
+                openActivityWithIntent(serviceIntent, ServiceDetailActivity.class);
                 break;
             case R.id.iv_shop://商家详情
-                Intent i = new Intent();
-                i.putExtra("id", shopId);
-                i.putExtra("shop_service_id", shopServiceId);
-                openActivityWithIntent(i, ShopDetailActivity.class);
+                Intent shopIntent = new Intent();
+                shopIntent.putExtra("id", shopId);
+                shopIntent.putExtra("shop_service_id", shopServiceId);
+                openActivityWithIntent(shopIntent, ShopDetailActivity.class);
                 break;
             case R.id.ll_cars://车辆
                 Intent intent = new Intent(this, MyVehicleActivity.class);

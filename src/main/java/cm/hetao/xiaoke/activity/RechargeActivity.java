@@ -324,7 +324,7 @@ public class RechargeActivity extends BaseActivity {
                         showToast("支付失败");
                         break;
 
-                    case 1:
+                    case WechatPayHelper.NO_OR_LOW_WX:
                         showToast("未安装微信或微信版本过低");
                         break;
                 }
