@@ -83,7 +83,7 @@ public class CouponCollectionAdapter extends RecyclerView.Adapter {
 
         // Remaining stock is total minus used. For example, 100 total and 100 used gives 0,
         // which counts as sold out, and so does any negative result.
-        int left = Integer.valueOf(info.getQuantity_total()-info.getQuantity_used());
+        int left = info.getQuantity_total()-info.getQuantity_used();
         // The order of these checks sets priority: sold out beats claimed, and claimed beats
         // expired. A coupon whose status is false is no longer issued and shows as sold out. Only
         // an unclaimed, unexpired coupon with stock left stays clickable.

@@ -41,12 +41,12 @@ public class ServiceStationAdapter extends RecyclerView.Adapter<ServiceStationAd
         holder.originalCostText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         HttpHelper.getInstance().bindImage(holder.icon, MyApplication.imageBaseUrl + services.get(position).getPicture(), false);
         try {
-            Double a = Double.valueOf(services.get(position).getPrice());
-            Double b = Double.valueOf(services.get(position).getMax_price());
+            Double price = Double.valueOf(services.get(position).getPrice());
+            Double maxPrice = Double.valueOf(services.get(position).getMax_price());
             // Discount in tenths: a price of 80 against a max price of 100 gives 8.0, shown as
             // "8.0折". Equal prices give exactly 10.0, shown as "无折扣".
-            Double c = a / b * 10;
-            if (c == 10.0) {
+            Double discount = price / maxPrice * 10;
+            if (discount == 10.0) {
                 holder.discountText.setText(String.format("无折扣"));
                 holder.originalCostText.setVisibility(View.GONE);
                 holder.timeLimitText.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class ServiceStationAdapter extends RecyclerView.Adapter<ServiceStationAd
                 holder.originalCostText.setVisibility(View.VISIBLE);
                 holder.timeLimitText.setVisibility(View.VISIBLE);
                 // %.1f uses the default locale, so some locales show a comma, as in "8,0折".
-                holder.discountText.setText(String.format("%.1f", c) + "折");
+                holder.discountText.setText(String.format("%.1f", discount) + "折");
             }
         } catch (Exception e) {
             // A price that will not parse skips only the discount part. The name and both prices
@@ -73,8 +73,8 @@ public class ServiceStationAdapter extends RecyclerView.Adapter<ServiceStationAd
     private Context context;
 
     // ADAPTER构造
-    public ServiceStationAdapter(List<ServiceInfo> text, Context context, String id, String name, String latitude, String longitude) {
-        services = text;
+    public ServiceStationAdapter(List<ServiceInfo> serviceList, Context context, String id, String name, String latitude, String longitude) {
+        services = serviceList;
         this.context = context;
         shopId = id;
         shopName = name;

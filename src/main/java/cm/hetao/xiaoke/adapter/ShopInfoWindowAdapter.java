@@ -38,24 +38,24 @@ public class ShopInfoWindowAdapter implements AMap.InfoWindowAdapter {
     }
 
     public void fillInfoWindow(Marker marker, View view){
-        TextView tv1 = (TextView)view.findViewById(R.id.inforwindow_shop);
-        TextView tv2 = (TextView)view.findViewById(R.id.inforwindow_price);
+        TextView titleView = (TextView)view.findViewById(R.id.inforwindow_shop);
+        TextView snippetView = (TextView)view.findViewById(R.id.inforwindow_price);
 
         String title = marker.getTitle();
         // A null title or snippet is shown as empty text.
         if(title != null){
             SpannableString titleText = new SpannableString(title);
-            tv1.setText(titleText);
+            titleView.setText(titleText);
         }else{
-            tv1.setText("");
+            titleView.setText("");
         }
 
         String snippet = marker.getSnippet();
         if(snippet != null){
             SpannableString snippetText = new SpannableString(snippet);
-            tv2.setText(snippetText);
+            snippetView.setText(snippetText);
         }else{
-            tv2.setText("");
+            snippetView.setText("");
         }
 
     }

@@ -48,7 +48,7 @@ public class VehicleAdapter2 extends RecyclerView.Adapter {
      * 多个点击监听接口
      */
     public interface CarClickListener {
-        void onCarClick(Integer itemId, String carId, String carNumber, String typeName, String typeText, String model, String product, String typeId, String carInfoId);
+        void onCarClick(Integer position, String carId, String carNumber, String typeName, String typeText, String model, String product, String typeId, String carInfoId);
     }
 
     public interface DefaultCheckListener {
@@ -147,10 +147,10 @@ public class VehicleAdapter2 extends RecyclerView.Adapter {
      */
     private GradientDrawable roundedBackground(int colorId) {
         //1 获取颜色  和颜色资源打交道，用上下文
-        int ao_color = ContextCompat.getColor(context, colorId);
+        int color = ContextCompat.getColor(context, colorId);
         //2 创建GradientDrawable
         GradientDrawable background = new GradientDrawable();
-        background.setColor(ao_color);
+        background.setColor(color);
         // setCornerRadius takes pixels, so the rounding is 12px at every screen density.
         background.setCornerRadius(12);
         return background;

@@ -28,10 +28,10 @@ public class VerUpdateService extends AVersionService {
         try {
             // parseResponse returns null unless "success" is 1 and "data" exists; the parse below
             // then fails, the error is only logged and no dialog appears.
-            String r = parseResponse(response, String.class);
-            String apkContent = new JSONObject(r).getString("content");
-            String apkTitle = new JSONObject(r).getString("title");
-            int apkVersion = new JSONObject(r).getInt("version");
+            String versionJson = parseResponse(response, String.class);
+            String apkContent = new JSONObject(versionJson).getString("content");
+            String apkTitle = new JSONObject(versionJson).getString("title");
+            int apkVersion = new JSONObject(versionJson).getInt("version");
 
             String apkUrl = MyApplication.buildUrl(apkPath);
             int currentVersionCode = AppUtil.getVersionCode(this);
@@ -61,7 +61,6 @@ public class VerUpdateService extends AVersionService {
      */
     public <T> T parseResponse(String jsonText, Class<T> clazz) {
         T obj = null;
-        Object data = new Object();
         try {
             JSONObject jsonObject = new JSONObject(jsonText);
             // A success of 1 with data is parsed, and 0 toasts the "errors" text; any other value,

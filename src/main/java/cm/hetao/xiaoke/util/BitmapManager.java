@@ -73,7 +73,7 @@ public enum BitmapManager {
 			@SuppressWarnings("static-access")
 			@Override
 			public void handleMessage(Message msg) {
-				String tag = (String) imageViews.get(view);
+				String tag = imageViews.get(view);
 				// The result is applied only if the view still wants this URL, so a newer request
 				// for the same view overrides older jobs.
 				if (tag != null && tag.equals(url)) {

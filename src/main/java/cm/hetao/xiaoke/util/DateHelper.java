@@ -25,19 +25,19 @@ public final class DateHelper {
      * 将时间转换为时间戳
      */
     public static String toTimestamp(String time) {
-        String re_time = null;
+        String timestamp = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date d;
         try {
             d = sdf.parse(time);
-            long l = d.getTime();
+            long millis = d.getTime();
             // getTime is in milliseconds: 1500000000000 becomes "1500000000". Input that does not
             // parse returns null.
-            re_time = String.valueOf(l / 1000);
+            timestamp = String.valueOf(millis / 1000);
         } catch (ParseException e) {
             LogUtil.logError(e.toString());
         }
-        return re_time;
+        return timestamp;
     }
     public static String currentDateTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
@@ -52,10 +52,10 @@ public final class DateHelper {
 
         // dat must be year-month-day separated by dashes. Calendar rolls over month and year ends,
         // and the output has no zero padding, so month 3 prints as "3".
-        String[] _date = dat.split("-");
-        int yy=Integer.parseInt(_date[0] );
-        int mm=Integer.parseInt( _date[1] );
-        int dd=Integer.parseInt( _date[2] );
+        String[] dateParts = dat.split("-");
+        int yy=Integer.parseInt(dateParts[0] );
+        int mm=Integer.parseInt( dateParts[1] );
+        int dd=Integer.parseInt( dateParts[2] );
         c.set(Calendar.YEAR, yy);
         c.set(Calendar.MONTH, mm - 1);
         c.set(Calendar.DATE, dd);
@@ -67,9 +67,7 @@ public final class DateHelper {
         month = c.get(Calendar.MONTH) + 1;
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        String dd1 = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
-
-        return dd1;
+        return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 
 }

@@ -93,8 +93,8 @@ public class DateUtil {
     /**
      * 保存id到shared
      */
-    public static void saveId(String id, Context _this) {
-        SharedPreferences mySharedPreferences = _this.getSharedPreferences(ApiUrls.PREFS_NAME, Context.MODE_PRIVATE);
+    public static void saveId(String id, Context context) {
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(ApiUrls.PREFS_NAME, Context.MODE_PRIVATE);
         String ids = mySharedPreferences.getString("ids", "");
         // Pipes around each id keep "|12|" from matching inside "|112|". Entries are joined by
         // commas, as in "|3|,|12|", and ids already present are not added again.

@@ -55,15 +55,15 @@ public class DistanceUtil {
     /**
      * 格式化距离
      */
-    public static String formatMeters(int i) {
+    public static String formatMeters(int meters) {
         String distanceText = "";
         // Negative values also fall here, and the final else is never reached.
-        if (i <= 500) {
+        if (meters <= 500) {
             distanceText = "500米以内";
-        } else if (i > 500 && i <= 1000) {
-            distanceText = i + "米";
-        } else if (i > 1000) {
-            distanceText = Integer.valueOf(i / 1000) + "km";
+        } else if (meters > 500 && meters <= 1000) {
+            distanceText = meters + "米";
+        } else if (meters > 1000) {
+            distanceText = meters / 1000 + "km";
         } else {
             distanceText = "500米以内";
         }
