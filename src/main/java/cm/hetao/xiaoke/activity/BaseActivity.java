@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public ImageView getMoreButton() {
         // Null until initMoreButton has run.
-        return null == moreButton ? null : moreButton;
+        return moreButton;
     }
 
     public interface MoreClickListener {
@@ -356,8 +356,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void showToast(String message) {
         // "-1" and empty messages are never shown.
         if (message != null && !message.equals("-1") && !message.equals("")) {
-            Context context = hostContext;
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(hostContext, message, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -167,14 +167,14 @@ public class CompenSationPayActivity extends BaseActivity {
     private class BalancePayCallback implements HttpHelper.ResponseListener{
         @Override
         public void onResult2(String result) {
-            Integer flag = 0;
+            Integer success = 0;
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                flag = jsonObject.getInt("success");
+                success = jsonObject.getInt("success");
             } catch (Exception e) {
                 LogUtil.logError(e.toString());
             }
-            if (flag == 1){
+            if (success == 1){
                 payButton.setEnabled(false);
                 payButton.setText("已支付");
                 new AlertView("支付成功", "您已成功支付订单,可在订单列表中进行查看!", null,
@@ -192,23 +192,23 @@ public class CompenSationPayActivity extends BaseActivity {
 
     /**
      * "data" carries the order string for the Alipay SDK. No payment starts if it is "{}" or
-     * "success" is not 1. Because "data" is read first, a missing "data" throws before the flag is
-     * read, so flag stays 0.
+     * "success" is not 1. Because "data" is read first, a missing "data" throws before "success" is
+     * read, so success stays 0.
      */
     private class AlipayDataCallback implements HttpHelper.ResponseListener {
         @Override
         public void onResult2(String result) {
-            String code = "";
-            Integer flag = 0;
+            String orderString = "";
+            Integer success = 0;
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                code = jsonObject.getString("data");
-                flag = jsonObject.getInt("success");
+                orderString = jsonObject.getString("data");
+                success = jsonObject.getInt("success");
             } catch (Exception e) {
                 LogUtil.logError(e.toString());
             }
-            if (!"{}".equals(code) && flag == 1){
-                startAlipay(code);
+            if (!"{}".equals(orderString) && success == 1){
+                startAlipay(orderString);
             }
         }
     }

@@ -68,7 +68,7 @@ public class CouponCollectionActivity extends BaseActivity {
         couponRecycler.setAdapter(adapter);
         adapter.setOnReceiveClickListener(new CouponCollectionAdapter.OnReceiveClickListener() {
             @Override
-            public void onReceiveClick(final int pos, TextView btName, final TextView btName2) {
+            public void onReceiveClick(final int pos, TextView priceView, final TextView receiveButton) {
                 Map<String, String> params = new HashMap<>();
                 // pos indexes the list this adapter was built from. The coupon id is sent as a
                 // string.
@@ -77,21 +77,21 @@ public class CouponCollectionActivity extends BaseActivity {
                         CouponCollectionActivity.this, new HttpHelper.ResponseListener() {
                     @Override
                     public void onResult2(String result) {
-                        String memberId = "";
+                        String data = "";
                         try {
-                            memberId = parseResponse(result, String.class);
+                            data = parseResponse(result, String.class);
                         } catch (Exception e) {
                             LogUtil.logError(e.toString());
                         }
                         try {
                             // A "{}" payload means the claim went through. The button is greyed
                             // and disabled, and the list is fetched again. If parsing throws,
-                            // memberId stays "" and nothing changes. A null result throws here and
+                            // data stays "" and nothing changes. A null result throws here and
                             // is caught below.
-                            if (memberId.equals("{}")){
-                                btName2.setText("已领取");
-                                btName2.setBackgroundResource(R.drawable.coupon_collection_hui);
-                                btName2.setEnabled(false);
+                            if (data.equals("{}")){
+                                receiveButton.setText("已领取");
+                                receiveButton.setBackgroundResource(R.drawable.coupon_collection_hui);
+                                receiveButton.setEnabled(false);
                                 HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.couponListUrl), null,
                                         CouponCollectionActivity.this, new CouponListCallback());
                             }

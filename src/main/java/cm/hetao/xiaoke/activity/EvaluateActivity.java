@@ -126,10 +126,10 @@ public class EvaluateActivity extends BaseActivity {
     private class EvaluateSubmitCallback implements HttpHelper.ResponseListener {
 
         @Override
-        public void onResult2(String string) {
+        public void onResult2(String result) {
             String data = "";
             try {
-                data = parseResponse(string, String.class);
+                data = parseResponse(result, String.class);
             } catch (Exception e) {
                 LogUtil.logError(e.toString());
             }
@@ -151,11 +151,11 @@ public class EvaluateActivity extends BaseActivity {
      */
     private class ShareAfterEvaluateCallback implements HttpHelper.ResponseListener {
         @Override
-        public void onResult2(String string) {
+        public void onResult2(String result) {
             try {
                 // If parsing fails, shareData stays as it was (null on the first call), which
                 // leads to the thank-you dialog below.
-                shareData = parseResponse(string, ShareDataInfo.class);
+                shareData = parseResponse(result, ShareDataInfo.class);
             } catch (Exception e) {
                 LogUtil.logError(e.toString());
             }

@@ -196,13 +196,13 @@ public class HomePageActivity extends BaseActivity {
         }
         // The cast requires the banner's parent in headitem_homepage to be a RelativeLayout. Any
         // other parent throws ClassCastException here.
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
-        linearParams.width = screenWidth;
+        RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
+        bannerParams.width = screenWidth;
         // Integer division truncates before scaling, so a 1080 px wide screen gives 1080 / 16 =
         // 67, then 67 * 9 = 603 px rather than 607.5. BannerImageHolder uses the same expression,
         // so the loaded image matches this box.
-        linearParams.height = screenWidth / 16 * 9;
-        bannerView.setLayoutParams(linearParams);
+        bannerParams.height = screenWidth / 16 * 9;
+        bannerView.setLayoutParams(bannerParams);
 
         notPatronizeText = (TextView) headView.findViewById(R.id.tv_not_patronize);
         goToStoreLayout = (RelativeLayout) headView.findViewById(R.id.rl_goToTheStore);
@@ -239,17 +239,17 @@ public class HomePageActivity extends BaseActivity {
      * call inflates a new view and builds a new dialog, replacing the dialog view fields.
      */
     private void showShareDialog() {
-        final View viewList = getLayoutInflater().inflate(R.layout.share_dialog, null);
-        shareDialogIcon = (ImageView) viewList.findViewById(R.id.iv_share_dialog_icon);
-        shareDialogDesc = (TextView) viewList.findViewById(R.id.tv_share_dialog_dec);
-        shareDialogRule = (TextView) viewList.findViewById(R.id.tv_share_dialog_rule);
-        shareWechatIcon = (ImageView) viewList.findViewById(R.id.iv_share_dialog_wx);
-        shareFriendsIcon = (ImageView) viewList.findViewById(R.id.iv_share_dialog_friends);
-        shareRemindCheckBox = (CheckBox) viewList.findViewById(R.id.cb_share_dialog_remind);
-        shareCancelIcon = (ImageView) viewList.findViewById(R.id.iv_share_dialog_cancel);
+        final View dialogView = getLayoutInflater().inflate(R.layout.share_dialog, null);
+        shareDialogIcon = (ImageView) dialogView.findViewById(R.id.iv_share_dialog_icon);
+        shareDialogDesc = (TextView) dialogView.findViewById(R.id.tv_share_dialog_dec);
+        shareDialogRule = (TextView) dialogView.findViewById(R.id.tv_share_dialog_rule);
+        shareWechatIcon = (ImageView) dialogView.findViewById(R.id.iv_share_dialog_wx);
+        shareFriendsIcon = (ImageView) dialogView.findViewById(R.id.iv_share_dialog_friends);
+        shareRemindCheckBox = (CheckBox) dialogView.findViewById(R.id.cb_share_dialog_remind);
+        shareCancelIcon = (ImageView) dialogView.findViewById(R.id.iv_share_dialog_cancel);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(viewList);
+        builder.setView(dialogView);
         shareDialog = builder.create();
         shareDialog.setCanceledOnTouchOutside(false);
 
@@ -608,7 +608,7 @@ public class HomePageActivity extends BaseActivity {
                 bannerView.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        Intent itentDetail = new Intent();
+                        Intent intentDetail = new Intent();
                         // Type 0 opens a news item when the object is numeric and an ad page
                         // otherwise. Type 2 opens the coupon page, and unknown types do nothing.
                         switch (adverts.get(position).getType()) {
@@ -616,21 +616,21 @@ public class HomePageActivity extends BaseActivity {
                                 // Integer.valueOf below runs only after the numeric check, so the
                                 // id extra is an int.
                                 if (StringUtil.isNumeric(adverts.get(position).getObject(), true)) {
-                                    itentDetail.putExtra("is_read", "is_read");
-                                    itentDetail.putExtra("id", Integer.valueOf(adverts.get(position).getObject()));
-                                    openActivityWithIntent(itentDetail, NewsDetailActivity.class);
+                                    intentDetail.putExtra("is_read", "is_read");
+                                    intentDetail.putExtra("id", Integer.valueOf(adverts.get(position).getObject()));
+                                    openActivityWithIntent(intentDetail, NewsDetailActivity.class);
                                 } else {
-                                    itentDetail.putExtra("object", adverts.get(position).getObject());
-                                    itentDetail.putExtra("name", adverts.get(position).getName());
-                                    openActivityWithIntent(itentDetail, AdDetailsActivity.class);
+                                    intentDetail.putExtra("object", adverts.get(position).getObject());
+                                    intentDetail.putExtra("name", adverts.get(position).getName());
+                                    openActivityWithIntent(intentDetail, AdDetailsActivity.class);
                                 }
                                 break;
                             case 1:
-                                itentDetail.putExtra("id", Integer.valueOf(adverts.get(position).getObject()));
+                                intentDetail.putExtra("id", Integer.valueOf(adverts.get(position).getObject()));
                                 break;
                             case 2: // 优惠券类型
-                                itentDetail.putExtra("name", "领取优惠券");
-                                openActivityWithIntent(itentDetail, CouponCollectionActivity.class);
+                                intentDetail.putExtra("name", "领取优惠券");
+                                openActivityWithIntent(intentDetail, CouponCollectionActivity.class);
                                 break;
                             default:
                                 break;

@@ -108,7 +108,7 @@ public class InfoActivity extends BaseActivity {
             R.id.ll_changePassword/* 点击修改密码 */,
             R.id.ll_clearCache/* 点击清除缓存 */,
             R.id.ll_cancelOut/* 点击注销账户 */})
-    private void onClcik(View view) {
+    private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_modifyNickname:
                 showNicknameDialog(nicknameView);
@@ -202,23 +202,23 @@ public class InfoActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean keyDown = false;
+        boolean handled = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // alertView holds whichever of the three dialogs was shown last. Back closes that
                 // dialog instead of leaving the screen.
                 if (alertView != null && alertView.isShowing()) {
                     alertView.dismiss();
-                    keyDown = true;
+                    handled = true;
                 } else {
-                    keyDown = super.dispatchKeyEvent(event);
+                    handled = super.dispatchKeyEvent(event);
                 }
             } else
-                keyDown = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
         } else {
-            keyDown = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return keyDown;
+        return handled;
     }
 
     private void showNicknameDialog(final TextView textView) {

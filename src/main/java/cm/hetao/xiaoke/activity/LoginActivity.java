@@ -91,18 +91,18 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean keyDown = false;
+        boolean handled = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // A back key-down always goes to handleBackPress and is never forwarded to super.
                 handleBackPress();
-                keyDown = false;
+                handled = false;
             } else
-                keyDown = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
         } else {
-            keyDown = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return keyDown;
+        return handled;
     }
 
     // 自动登录操作

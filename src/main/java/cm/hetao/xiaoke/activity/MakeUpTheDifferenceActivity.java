@@ -87,8 +87,8 @@ public class MakeUpTheDifferenceActivity extends BaseActivity {
                 // The amount to send is current minus due. For example, realtime 120.5 and price
                 // 100 gives 20.5, shown as "￥20.5". Both must parse as numbers, because this line
                 // is outside the try block.
-                Double b = new BigDecimal(info.getRealtime_price()).subtract(new BigDecimal(info.getPrice())).doubleValue();
-                needToSendText.setText("￥"+b);
+                Double difference = new BigDecimal(info.getRealtime_price()).subtract(new BigDecimal(info.getPrice())).doubleValue();
+                needToSendText.setText("￥"+difference);
             }
         }
     }

@@ -37,7 +37,7 @@ public class MyCompenSationActivity extends BaseActivity {
     @ViewInject(R.id.tv_notCompenSation)
     private TextView notCompensationView;    //不使用代金券
     @ViewInject(R.id.tv_not_comment)
-    private TextView notCommentView;    //无优惠券
+    private TextView emptyView;    //无优惠券
     private Intent intent = null;
     private DeductionCodeAdapter adapter = null;
     private AlertView alertView;
@@ -89,7 +89,7 @@ public class MyCompenSationActivity extends BaseActivity {
         // An empty list shows the empty notice. The later branch also hides the "don't use"
         // option.
         if (codes.size() <= 0) {
-            notCommentView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             notCompensationView.setVisibility(View.GONE);
         }
         adapter = new DeductionCodeAdapter(codes, this);
@@ -109,10 +109,10 @@ public class MyCompenSationActivity extends BaseActivity {
             public void onCouponClick(final int position) {
                 alertView = new AlertView("选择体验券", "是否选定该体验券?", "取消", new String[]{"确定"}, null, MyCompenSationActivity.this, AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
                     @Override
-                    public void onItemClick(Object o, int position1) {
+                    public void onItemClick(Object o, int buttonIndex) {
                         // Only the confirm button gives a non-negative index. Cancel falls to the
                         // else branch and just closes the dialog.
-                        if (position1 >= 0) {
+                        if (buttonIndex >= 0) {
 
                             // Expired codes are rejected before the service check, even if the
                             // service would match.

@@ -100,7 +100,7 @@ public class MyCouponActivity extends BaseActivity {
                 couponLayout.setVisibility(View.VISIBLE);
                 notCouponView.setVisibility(View.VISIBLE);
                 emptyCouponView.setVisibility(View.GONE);
-                List<CouponInfo> coupons2 = new ArrayList<>();
+                List<CouponInfo> usableCoupons = new ArrayList<>();
                 for (CouponInfo info : coupons) {
                     // Coupons with any status other than 0 are never shown, in either mode.
                     if (info.getStatus() == 0) {
@@ -111,19 +111,19 @@ public class MyCouponActivity extends BaseActivity {
                         if ("myorder".equals(type)) {
                             if (info.getServices().contains(service_id)) {
                                 if ((amount >= Double.valueOf(info.getRule()))) {
-                                    coupons2.add(info);
+                                    usableCoupons.add(info);
                                 }
                             }
                         } else {
-                            coupons2.add(info);
+                            usableCoupons.add(info);
                         }
 
                     }
                 }
                 // This count is the filtered count, and it is sent back as discount_text when no
                 // coupon is chosen.
-                couponCount = coupons2.size();
-                showCoupons(coupons2);
+                couponCount = usableCoupons.size();
+                showCoupons(usableCoupons);
             } else {
                 couponLayout.setVisibility(View.GONE);
                 notCouponView.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class MyCouponActivity extends BaseActivity {
                 public void onCouponClick(final int position) {
                     alertView = new AlertView("选择优惠券", "是否选定该优惠券?", "取消", new String[]{"确定"}, null, MyCouponActivity.this, AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
                         @Override
-                        public void onItemClick(Object o, int position1) {
-                            if (position1 >= 0) {
+                        public void onItemClick(Object o, int buttonIndex) {
+                            if (buttonIndex >= 0) {
                                 // An empty coupon price is sent as "0", so the caller always gets
                                 // a number string when a coupon is picked.
                                 intent.putExtra("discount_price", "".equals(coupons.get(position).getCoupon_price()) ? "0" : coupons.get(position).getCoupon_price());

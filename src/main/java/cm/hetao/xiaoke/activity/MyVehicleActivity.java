@@ -210,8 +210,8 @@ public class MyVehicleActivity extends BaseActivity{
 								new AlertView("设置成功", "已成功将该车辆设为默认车辆!", null, 
 										new String[]{"知道了"}, null , MyVehicleActivity.this, AlertView.Style.Alert, null).show();
 								checkBox.setChecked(true);
-								// The list is reloaded so the new default shows. It uses get2
-								// rather than the dialog variant.
+								// The list is reloaded so the new default shows. It passes no context,
+								// so no loading dialog is shown.
 								HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.carListUrl), null, null, new VehicleListCallback());
 							}
 						}

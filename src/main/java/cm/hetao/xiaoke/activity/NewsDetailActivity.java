@@ -91,14 +91,14 @@ public class NewsDetailActivity extends BaseActivity {
     //返回键优先在WebView内后退
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && contentView.canGoBack()) {
             contentView.goBack();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     private class NewsDetailCallback implements ResponseListener {

@@ -11,7 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -222,8 +221,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * has loaded a share with a name.
      */
     private void showShareDialog() {
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View shareDialogLayout = layoutInflater.inflate(R.layout.share_dialog, null);
+        View shareDialogLayout = getLayoutInflater().inflate(R.layout.share_dialog, null);
 
         shareDialogIcon = (ImageView) shareDialogLayout.findViewById(R.id.iv_share_dialog_icon);
         shareDialogDescText = (TextView) shareDialogLayout.findViewById(R.id.tv_share_dialog_dec);
@@ -307,20 +305,20 @@ public class OrderDetailsActivity extends BaseActivity {
                 // Tapping the action button does nothing for statuses 2, 3 and 5.
                 switch (orderStatus) {
                     case 0:
-                        Intent intent0 = new Intent();
-                        intent0.putExtra("id", orderId);
-                        intent0.putExtra("time", toShopDuration);
-                        openActivityWithIntent(intent0, GoToThePaymentActivity.class);
+                        Intent paymentIntent = new Intent();
+                        paymentIntent.putExtra("id", orderId);
+                        paymentIntent.putExtra("time", toShopDuration);
+                        openActivityWithIntent(paymentIntent, GoToThePaymentActivity.class);
                         break;
                     case 1:
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("lat", lat);
-                        intent1.putExtra("lng", lng);
+                        Intent mapIntent = new Intent();
+                        mapIntent.putExtra("lat", lat);
+                        mapIntent.putExtra("lng", lng);
                         // An empty shop name is replaced with a placeholder before it is passed to
                         // the map page.
-                        intent1.putExtra("shop_name", "".equals(shopName) ? "店铺名称" : shopName);
-                        intent1.putExtra("shop_id", shopId);
-                        openActivityWithIntent(intent1, MapDetailActivity.class);
+                        mapIntent.putExtra("shop_name", "".equals(shopName) ? "店铺名称" : shopName);
+                        mapIntent.putExtra("shop_id", shopId);
+                        openActivityWithIntent(mapIntent, MapDetailActivity.class);
                         break;
                     case 4:
                         if (isCommented) {
@@ -368,15 +366,15 @@ public class OrderDetailsActivity extends BaseActivity {
                 break;
             case R.id.iv_qrCode:
                 if (!"".equals(qrCodeText)) {
-                    Intent intent4 = new Intent();
-                    intent4.putExtra("qrCode", qrCodeText);
-                    openActivityWithIntent(intent4, QrCodeActivity.class);
+                    Intent qrCodeIntent = new Intent();
+                    qrCodeIntent.putExtra("qrCode", qrCodeText);
+                    openActivityWithIntent(qrCodeIntent, QrCodeActivity.class);
                 }
                 break;
             case R.id.ll_service_pic:
-                Intent intent5 = new Intent();
-                intent5.putExtra("order_id", orderId);
-                openActivityWithIntent(intent5, PhotoServiceActivity.class);
+                Intent photoIntent = new Intent();
+                photoIntent.putExtra("order_id", orderId);
+                openActivityWithIntent(photoIntent, PhotoServiceActivity.class);
                 break;
         }
     }
@@ -435,8 +433,8 @@ public class OrderDetailsActivity extends BaseActivity {
                 // The list is filled once per detail load, so pull-to-refresh is turned off.
                 commentList.setPullRefreshEnabled(false);
                 MyApplication.setOrderTab(11);
-                CommentAdapter orderAdapter = new CommentAdapter(commentInfoList, hostContext);
-                commentList.setAdapter(orderAdapter);
+                CommentAdapter commentAdapter = new CommentAdapter(commentInfoList, hostContext);
+                commentList.setAdapter(commentAdapter);
             } else {
                 evaluateDetailLayout.setVisibility(View.GONE);
             }
@@ -518,9 +516,9 @@ public class OrderDetailsActivity extends BaseActivity {
                     // "".equals(null) is false, so the null checks that follow are still reached
                     // before anything is parsed.
                     if (!"".equals(orderInfo.getPay_time()) && orderInfo.getPay_time() != null && !"".equals(orderInfo.getToshop_duration()) && orderInfo.getToshop_duration() != null) {
-                        String paySecond = DateHelper.toTimestamp(DateHelper.currentDateTime());
-                        String confirmSecond = DateHelper.toTimestamp(orderInfo.getPay_time());
-                        int secondPass = Integer.valueOf(paySecond) - Integer.valueOf(confirmSecond);
+                        String nowSeconds = DateHelper.toTimestamp(DateHelper.currentDateTime());
+                        String payTimeSeconds = DateHelper.toTimestamp(orderInfo.getPay_time());
+                        int secondPass = Integer.valueOf(nowSeconds) - Integer.valueOf(payTimeSeconds);
                         residualSeconds = orderInfo.getToshop_duration() - secondPass;
                     }
                 } catch (Exception e) {
@@ -666,9 +664,9 @@ public class OrderDetailsActivity extends BaseActivity {
                             HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.commentListUrl), params, hostContext, new CommentListCallback());
 
                             String shareUrl = String.format(ApiUrls.shareUrl, 1);
-                            Map<String, String> params2 = new HashMap<>();
-                            params2.put("orderid", orderInfo.getId());
-                            HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(shareUrl), params2, OrderDetailsActivity.this, new ShareInfoCallback());
+                            Map<String, String> shareParams = new HashMap<>();
+                            shareParams.put("orderid", orderInfo.getId());
+                            HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(shareUrl), shareParams, OrderDetailsActivity.this, new ShareInfoCallback());
                         } else {
                             evaluateText.setText("提交评价");
                             evaluateText.setEnabled(true);
@@ -768,9 +766,9 @@ public class OrderDetailsActivity extends BaseActivity {
             // not used.
             String url = String.format(ApiUrls.shareSuccessAddUrl, shareData.getId() + "");
             MyApplication.buildUserUrl(url);
-            Map<String, String> params2 = new HashMap<String, String>();
-            params2.put("orderid", orderId);
-            HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(url), params2, hostContext, new EmptyCallback());
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("orderid", orderId);
+            HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(url), params, hostContext, new EmptyCallback());
         }
 
         @Override

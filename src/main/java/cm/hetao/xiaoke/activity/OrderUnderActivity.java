@@ -306,13 +306,13 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
                             AlertView.Style.Alert, null).show();
                     break;
                 }
-                Intent in = new Intent(this, MyCouponActivity.class);
-                in.putExtra("type", "myorder");
-                in.putExtra("information", price);
-                in.putExtra("service_id", serviceId + "");
+                Intent couponIntent = new Intent(this, MyCouponActivity.class);
+                couponIntent.putExtra("type", "myorder");
+                couponIntent.putExtra("information", price);
+                couponIntent.putExtra("service_id", serviceId + "");
                 // Request code 1 is handled in onActivityResult as the coupon selection. The
                 // current price is passed as "information".
-                startActivityForResult(in, 1);
+                startActivityForResult(couponIntent, 1);
                 break;
             case R.id.ll_discountCode://体验券
                 if ("".equals(serviceName)) {
@@ -326,10 +326,10 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
                             AlertView.Style.Alert, null).show();
                     break;
                 }
-                Intent intent1 = new Intent(this, MyCompenSationActivity.class);
-                intent1.putExtra("service_name", serviceName);
+                Intent codeIntent = new Intent(this, MyCompenSationActivity.class);
+                codeIntent.putExtra("service_name", serviceName);
                 // Request code 2 is handled in onActivityResult as the experience-code selection.
-                startActivityForResult(intent1, 2);
+                startActivityForResult(codeIntent, 2);
                 break;
 
             case R.id.tv_confirm://提交
@@ -490,9 +490,9 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
                 // coupons can raise the usable count.
                 if (couponPopup != null && couponPopup.isShowing()) {
                     couponPopup.dismiss();
-                    Map<String, String> streamMap = new HashMap<>();
-                    streamMap.put("status", "-1");
-                    HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.memberCouponListUrl), streamMap, hostContext, new CouponCountCallback());
+                    Map<String, String> params = new HashMap<>();
+                    params.put("status", "-1");
+                    HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.memberCouponListUrl), params, hostContext, new CouponCountCallback());
                 }
             }
         });
@@ -550,22 +550,22 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         // Back closes the coupon popup first instead of leaving the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && couponPopup != null && couponPopup.isShowing()) {
             couponPopup.dismiss();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
 
     /**
      * 提交订单
      */
-    private void submitOrder(String codeDis) {
+    private void submitOrder(String codeLabel) {
         // A 0 latitude or longitude is treated as no fix. The order is not sent, and location is
         // restarted so a later tap can succeed.
         if (MyApplication.getLatitude() != 0 && MyApplication.getLongitude() != 0) {
@@ -582,9 +582,9 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
             map.put("car", "".equals(selectedCarId) ? carId : selectedCarId);
             map.put("service", shopServiceId);
             map.put("coupon_price", couponPrice);//优惠券价格
-            // codeDis is the experience-code label text. "选取" means no code was chosen, so the
+            // codeLabel is the experience-code label text. "选取" means no code was chosen, so the
             // full price is sent and dedcode is empty.
-            if ("选取".equals(codeDis)) {
+            if ("选取".equals(codeLabel)) {
                 map.put("total_price", price);//总价
             } else {
                 map.put("total_price", Double.valueOf(discountAmount));//总价
@@ -592,7 +592,7 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
 
             // The server is sent "0" when no coupon was chosen.
             map.put("coupon", "".equals(couponId) ? "0" : couponId);//优惠券ID
-            map.put("dedcode", "选取".equals(codeDis) ? "" : discountCodeValue);//优惠码
+            map.put("dedcode", "选取".equals(codeLabel) ? "" : discountCodeValue);//优惠码
             map.put("lat", MyApplication.getLatitude());//当前纬度
             map.put("lng", MyApplication.getLongitude());//当前经度
             map.put("qr", 1);
@@ -918,9 +918,9 @@ public class OrderUnderActivity extends BaseActivity implements RouteSearch.OnRo
                 // Once a coupon has been chosen, the count label keeps the text set in onResume
                 // instead of being recounted.
                 if (!couponApplied) {
-                    Map<String, String> streamMap = new HashMap<>();
-                    streamMap.put("status", "-1");
-                    HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.memberCouponListUrl), streamMap, hostContext, new CouponCountCallback());
+                    Map<String, String> params = new HashMap<>();
+                    params.put("status", "-1");
+                    HttpHelper.getInstance().getWithDialogLogged(MyApplication.buildUserUrl(ApiUrls.memberCouponListUrl), params, hostContext, new CouponCountCallback());
                 }
             }
         }

@@ -62,7 +62,7 @@ public class ShowShopActivity extends BaseActivity {
     @ViewInject(R.id.rb_score)
     private RatingBar scoreBar;
     @ViewInject(R.id.rl_view)
-    private RelativeLayout headerLayout2;
+    private RelativeLayout bannerLayout;
 
     /**
      * These start as "" so that taps made before the detail response arrives hit the "".equals
@@ -98,12 +98,12 @@ public class ShowShopActivity extends BaseActivity {
         if (wm != null) {
             screenWidth = wm.getDefaultDisplay().getWidth();
         }
-        LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) headerLayout2.getLayoutParams();
+        LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) bannerLayout.getLayoutParams();
         headParams.width = screenWidth;
         // Division happens before multiplication. For example, a width of 1080 gives 1080/16 = 67,
         // then 67*9 = 603, not 607. If no WindowManager is found, the width and height are both 0.
         headParams.height = screenWidth / 16 * 9;
-        headerLayout2.setLayoutParams(headParams);
+        bannerLayout.setLayoutParams(headParams);
     }
 
     @Override
@@ -176,26 +176,26 @@ public class ShowShopActivity extends BaseActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onResult2(String result) {
-            List<ShopInfo> shopInfo = null;
+            List<ShopInfo> shops = null;
             try {
                 String data = parseDataField(result);
-                shopInfo = JSON.parseArray(data, ShopInfo.class);
+                shops = JSON.parseArray(data, ShopInfo.class);
             } catch (Exception e) {
                 LogUtil.logError(e.toString());
             }
             // Services, score and images come only from the first element. The loop below walks
             // every element, so its fields and the adapter end up holding the last shop's values.
-            if (shopInfo != null && shopInfo.size() > 0) {
+            if (shops != null && shops.size() > 0) {
                 // 店铺所有服务列表
                 List<String> dataSet = new ArrayList<>();
-                if (shopInfo.get(0).getService() != null) {
-                    for (ServiceInfo servicename : shopInfo.get(0).getService()) {
-                        dataSet.add(servicename.getName());
+                if (shops.get(0).getService() != null) {
+                    for (ServiceInfo service : shops.get(0).getService()) {
+                        dataSet.add(service.getName());
                     }
                 }
 
                 // 设置服务评分
-                scoreBar.setRating(shopInfo.get(0).getComment_score().floatValue());
+                scoreBar.setRating(shops.get(0).getComment_score().floatValue());
 
                 // 服务数量
                 serviceCountText.setText(dataSet == null || dataSet.size() == 0 ? "服务" :
@@ -206,26 +206,26 @@ public class ShowShopActivity extends BaseActivity {
                 // 该店铺焦点图展示
                 List<String> images = new ArrayList<>();
                 // The shop photo always goes first, followed by the shop images.
-                images.add(shopInfo.get(0).getPhoto()); // 将页面preView头像加入轮播图中
+                images.add(shops.get(0).getPhoto()); // 将页面preView头像加入轮播图中
                 // 将店铺的图片轮番播放
-                if (shopInfo.get(0).getImages() != null) {
-                    for (String image : shopInfo.get(0).getImages()) {
+                if (shops.get(0).getImages() != null) {
+                    for (String image : shops.get(0).getImages()) {
                         images.add(image);
                     }
                 }
                 // 设置轮播图片(个数)
-                imageCountText.setText(((shopInfo.get(0).getImages() == null
-                        || shopInfo.get(0).getImages().size() <= 0) ? "0张" : (shopInfo.get(0).getImages().size() + 1 + "张")));
+                imageCountText.setText(((shops.get(0).getImages() == null
+                        || shops.get(0).getImages().size() <= 0) ? "0张" : (shops.get(0).getImages().size() + 1 + "张")));
 
                 banner.setCanLoop(true);//是否循环播放
                 // 设置焦点图（下面的小圆点）
                 banner.setPageIndicator(new int[]{R.drawable.yy_ico_dia_bai, R.drawable.yy_ico_dia_lan});
                 banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
 
-                List<String> images2 = new ArrayList<>();
+                List<String> bannerImages = new ArrayList<>();
 
                 for (int i = 0; i < images.size(); i++) {
-                    images2.add(images.get(i));
+                    bannerImages.add(images.get(i));
                 }
 
                 //设置图片轮播加载
@@ -234,11 +234,11 @@ public class ShowShopActivity extends BaseActivity {
                     public Object createHolder() {
                         return new ShopImageHolder();
                     }
-                }, images2);
+                }, bannerImages);
 
                 // Each pass overwrites the same fields and replaces the adapter, so the last shop
                 // wins.
-                for (final ShopInfo shop : shopInfo) {
+                for (final ShopInfo shop : shops) {
                     shopDetailId = shop.getShop_id();
                     shopNameText.setText(shop.getName()); // 店铺名字
                     shopName = shop.getName();
